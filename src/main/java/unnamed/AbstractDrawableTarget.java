@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stores the request and gives empty defaults for every callback, so subclasses override only the
+ * events they handle.
+ */
+public abstract class AbstractDrawableTarget<Z> implements Target<Z> {
+
+
+	public Request request;
+
+	@Override
+	public Request getRequest() {
+		return request;
+	}
+
+	@Override
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+
+	@Override
+	public void onStart() {
+		// Default empty method.
+	}
+
+	@Override
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		// Default empty method.
+	}
+
+	@Override
+	public void onLoadStarted(Drawable placeholder) {
+		// Default empty method.
+	}
+
+	@Override
+	public void onLoadCleared(Drawable placeholder) {
+		// Default empty method.
+	}
+
+
+	@Override
+	public void onDestroy() {
+		// Default empty method.
+	}
+
+	@Override
+	public void onStop() {
+
+	}
+
+
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Applies a bitmap transformation to the first frame of a GIF drawable.
+ */
+public class BitmapTransformation implements Transformation<GifDrawable> {
+
+	public final Transformation<Bitmap>  transformation;
+	public final BitmapPool bitmapPool;
+
+	public BitmapTransformation(Transformation<Bitmap> transformation,	BitmapPool bitmapPool) {
+		this.transformation = transformation;
+		this.bitmapPool = bitmapPool;
+	}
+
+	@Override
+	public String getId() {
+		return transformation.getId();
+	}
+
+	@Override
+	public Resource<GifDrawable> transform(Resource<GifDrawable> t, int outWidth, int outHeight) {
+
+		GifDrawable gifDrawable = t.get();
+		Bitmap firstBitmap = t.get().getFirstFrame();
+		Resource<Bitmap> bitmapResource = new BitmapResource(firstBitmap, bitmapPool);
+
+		Resource<Bitmap> transformed = transformation.transform(bitmapResource, outWidth, outHeight);
+		Bitmap transformedBitmap = transformed.get();
+		// A new drawable is built only when the transformation returned a different bitmap;
+		// otherwise the original resource comes back unchanged.
+		if (!transformedBitmap.equals(firstBitmap)) {
+			return new GifDrawableResource(new GifDrawable(gifDrawable, transformedBitmap, transformation));
+		}
+
+		return t;
+	}
+
+}

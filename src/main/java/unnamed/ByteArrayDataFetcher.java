@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class ByteArrayDataFetcher implements DataFetcher<InputStream> {
+
+	public final byte[] data;
+	public final String id;
+
+	public ByteArrayDataFetcher(byte[] data, String id) {
+		this.data = data;
+		this.id = id;
+	}
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public InputStream loadData(FetchRequest data) {
+		// The request parameter shadows the field, so this.data is needed to reach the byte array.
+		return new ByteArrayInputStream(this.data);
+	}
+
+	@Override
+	public void cleanup() {
+	}
+
+	@Override
+	public void cancel() {
+	}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * A lifecycle listener that listens to no lifecycle events.
+ */
+public class NoOpLifecycleListener implements ConnectivityListener {
+
+	/**
+	 * Every callback is empty, so registering this listener has no effect.
+	 */
+	@Override
+	public void onStart() {
+
+	}
+
+	@Override
+	public void onDestroy() {
+
+	}
+
+	@Override
+	public void onStop() {
+
+	}
+
+}
