@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Stores the request and gives empty defaults for every callback, so subclasses override only the
  * events they handle.

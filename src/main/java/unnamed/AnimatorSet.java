@@ -3,6 +3,10 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -12,7 +16,7 @@ import java.util.ArrayList;
 public class AnimatorSet {
    public Interpolator interpolator;
 
-   public AnimatorListener listener;
+   public ViewPropertyAnimatorListener listener;
    public boolean started;
    public long duration = -1;
 
@@ -20,7 +24,7 @@ public class AnimatorSet {
     * Start is reported once per run. End is reported after every child has ended, and then the set
     * is marked not started so it can run again.
     */
-   public final AnimationListenerAdapter childListener = new AnimationListenerAdapter() {
+   public final ViewPropertyAnimatorListenerAdapter childListener = new ViewPropertyAnimatorListenerAdapter() {
       public boolean startNotified = false;
       public int endCount = 0;
 
@@ -56,13 +60,13 @@ public class AnimatorSet {
          reset();
       }
    };
-   public final ArrayList<ViewAnimation> animators = new ArrayList<>();
+   public final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
 
    public void cancel() {
       if (!started)
          return;
 
-      for (ViewAnimation childAnimator : animators) {
+      for (ViewPropertyAnimatorCompat childAnimator : animators) {
          childAnimator.cancel();
       }
 
@@ -73,14 +77,14 @@ public class AnimatorSet {
       started = false;
    }
 
-   public AnimatorSet add(ViewAnimation animator) {
+   public AnimatorSet add(ViewPropertyAnimatorCompat animator) {
       if (!started)
          animators.add(animator);
 
       return this;
    }
 
-   public AnimatorSet playSequentially(ViewAnimation first, ViewAnimation second) {
+   public AnimatorSet playSequentially(ViewPropertyAnimatorCompat first, ViewPropertyAnimatorCompat second) {
       animators.add(first);
       // The second child starts when the first ends. Its delay takes the first's duration now, so
       // a set-wide duration applied at start changes lengths but not this delay.
@@ -101,7 +105,7 @@ public class AnimatorSet {
       return this;
    }
 
-   public AnimatorSet setListener(AnimatorListener listener) {
+   public AnimatorSet setListener(ViewPropertyAnimatorListener listener) {
       if (!started)
          this.listener = listener;
 
@@ -112,7 +116,7 @@ public class AnimatorSet {
       if (started)
          return;
 
-      for (ViewAnimation childAnimator : animators) {
+      for (ViewPropertyAnimatorCompat childAnimator : animators) {
          // A duration of -1 keeps each child's own duration.
          if (duration >= 0)
             childAnimator.setDuration(duration);

@@ -1,8 +1,11 @@
 package unnamed;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
 import java.util.concurrent.Executor;
 
-public class ArchTaskExecutor extends TaskExecutorBase {
+public class ArchTaskExecutor extends TaskExecutor {
     /**
      * volatile so that the unlocked read in getInstance sees a fully built instance.
      */
@@ -24,14 +27,14 @@ public class ArchTaskExecutor extends TaskExecutorBase {
         }
     };
 
-    public TaskExecutorBase mDefaultTaskExecutor;
+    public TaskExecutor mDefaultTaskExecutor;
     /**
      * Every operation forwards to this delegate. It starts as the default executor.
      */
-    public TaskExecutorBase mDelegate;
+    public TaskExecutor mDelegate;
 
     public ArchTaskExecutor() {
-        mDefaultTaskExecutor = new DefaultTaskExecutorImpl();
+        mDefaultTaskExecutor = new DefaultTaskExecutor();
         mDelegate = mDefaultTaskExecutor;
     }
 

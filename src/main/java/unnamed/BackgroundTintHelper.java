@@ -7,6 +7,11 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
+
 /**
  * Holds the tint taken from the background resource (internal), the tint set through the setters
  * (backgroundTint), and a scratch state reused to read the view's framework tint.
@@ -29,22 +34,22 @@ public class BackgroundTintHelper {
 	}
 
 	public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-		StyledAttributes a = StyledAttributes.obtain(view.getContext(), attrs, Styleables.ViewBackgroundHelper,
+		TintTypedArray a = TintTypedArray.obtainStyledAttributes(view.getContext(), attrs, R.styleable.ViewBackgroundHelper,
 				defStyleAttr, 0);
 		try {
-			if (a.hasValue(Styleables.ViewBackgroundHelper_android_background)) {
-				backgroundResId = a.getResourceId(Styleables.ViewBackgroundHelper_android_background, -1);
+			if (a.hasValue(R.styleable.ViewBackgroundHelper_android_background)) {
+				backgroundResId = a.getResourceId(R.styleable.ViewBackgroundHelper_android_background, -1);
 				// The resource's default tint list becomes the internal tint.
 				ColorStateList tint = drawableManager.getTintList(view.getContext(), backgroundResId);
 				if (tint != null) {
 					setInternalBackgroundTint(tint);
 				}
 			}
-			if (a.hasValue(Styleables.ViewBackgroundHelper_backgroundTint)) {
-				ViewTintUtils.setBackgroundTintList(view, a.getColorStateList(Styleables.ViewBackgroundHelper_backgroundTint));
+			if (a.hasValue(R.styleable.ViewBackgroundHelper_backgroundTint)) {
+				ViewCompat.setBackgroundTintList(view, a.getColorStateList(R.styleable.ViewBackgroundHelper_backgroundTint));
 			}
-			if (a.hasValue(Styleables.ViewBackgroundHelper_backgroundTintMode)) {
-				ViewTintUtils.setBackgroundTintMode(view, TintModeUtils.parseTintMode(a.getInt(Styleables.ViewBackgroundHelper_backgroundTintMode, -1),
+			if (a.hasValue(R.styleable.ViewBackgroundHelper_backgroundTintMode)) {
+				ViewCompat.setBackgroundTintMode(view, DrawableUtils.parseTintMode(a.getInt(R.styleable.ViewBackgroundHelper_backgroundTintMode, -1),
 						null));
 			}
 		} finally {
@@ -155,13 +160,13 @@ public class BackgroundTintHelper {
 		final TintState info = tmpInfo;
 		info.clear();
 
-		final ColorStateList tintList = ViewTintUtils.getBackgroundTintList(view);
+		final ColorStateList tintList = ViewCompat.getBackgroundTintList(view);
 		if (tintList != null) {
 			info.hasTintList = true;
 			info.tintList = tintList;
 		}
 
-		final PorterDuff.Mode mode = ViewTintUtils.getBackgroundTintMode(view);
+		final PorterDuff.Mode mode = ViewCompat.getBackgroundTintMode(view);
 		if (mode != null) {
 			info.hasTintMode = true;
 			info.tintMode = mode;

@@ -110,4 +110,8 @@ public abstract class BaseController {
     public abstract void onActivityStart(Context ctx);
 
     public abstract void onActivityStop(Context ctx);
+
+    public String getDeviceName() {
+        return getType().name();
+    }
 }

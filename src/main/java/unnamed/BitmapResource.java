@@ -2,6 +2,10 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
+
 import java.util.Objects;
 
 /**
@@ -28,7 +32,7 @@ public class BitmapResource implements Resource<Bitmap> {
 	}
 
 	@Override
-	public void release() {
+	public void recycle() {
 		// The bitmap goes back to the pool and is recycled only when the pool refuses it, so it
 		// must not be used after release.
 		if (!bitmapPool.put(bitmap)) {
@@ -43,7 +47,7 @@ public class BitmapResource implements Resource<Bitmap> {
 
 	@Override
 	public int getSize() {
-		return BitmapUtil.getBitmapByteSize(bitmap);
+		return Util.getBitmapByteSize(bitmap);
 	}
 
 }

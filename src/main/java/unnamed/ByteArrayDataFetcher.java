@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
@@ -19,7 +22,7 @@ public class ByteArrayDataFetcher implements DataFetcher<InputStream> {
 	}
 
 	@Override
-	public InputStream loadData(FetchRequest data) {
+	public InputStream loadData(Priority data) {
 		// The request parameter shadows the field, so this.data is needed to reach the byte array.
 		return new ByteArrayInputStream(this.data);
 	}

@@ -105,7 +105,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
                         @Override
                         public void run() {
                             if (listener != null)
-                                listener.onStreamFrame(CameraController.this, pending.pts, pending.frame, pending.frameType, pending.width);
+                                listener.onStreamFrame(CameraController.this, pending.frameType, pending.frame, pending.width, pending.height);
                         }
                     });
                 }
@@ -314,7 +314,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
                 device.mWiFiCfig.parse(extraInfo);
 
                 wifiInfo.ssid = device.mWiFiCfig.apSsid;
-                wifiInfo.pwd = device.mWiFiCfig.apPwd;
+                wifiInfo.password = device.mWiFiCfig.apPwd;
                 wifiInfo.ssidF = device.mWiFiCfig.apSsidF;
             }
         }
@@ -331,9 +331,71 @@ public class CameraController extends BaseController implements lgPro.Callback {
 
         void onSrlData(BaseController controller, byte[] data);
 
-        void onStreamFrame(BaseController controller, int pts, byte[] frame, int frameType, int width);
+        void onStreamFrame(BaseController controller, int frameType, byte[] frame, int width, int height);
 
         void onCfgChanged(BaseController controller, int statusCode, int cfgKId, String extraInfo);
+    }
+
+    /**
+     * One stream frame waiting for the poll thread to hand it on.
+     */
+    public static class PendingFrame {
+        public final long pts;
+        public final byte[] frame;
+        public final int frameType;
+        public final int width;
+        public final int height;
+
+        public PendingFrame(long pts, byte[] frame, int frameType, int width, int height) {
+            this.pts = pts;
+            this.frame = frame;
+            this.frameType = frameType;
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /**
+     * Frames from the SDK callback wait here for the poll thread. The queue holds at most CAPACITY
+     * frames and drops the oldest when full. setMinorFps limits how many frames a second get in:
+     * a frame pushed when fps frames were already taken in the last second is dropped; 0 or less
+     * means no limit. Push and poll run on different threads, so every method locks the queue.
+     */
+    public static class FrameQueue {
+        public static final int CAPACITY = 8;
+        public final java.util.ArrayDeque<PendingFrame> frames = new java.util.ArrayDeque<>();
+        public final java.util.ArrayDeque<Long> acceptTimes = new java.util.ArrayDeque<>();
+        public int minorFps = 0;
+
+        public synchronized void push(long pts, byte[] frame, int frameType, int w, int h) {
+            if (minorFps > 0) {
+                long now = System.currentTimeMillis();
+                while (!acceptTimes.isEmpty() && now - acceptTimes.peekFirst() >= 1000)
+                    acceptTimes.pollFirst();
+                if (acceptTimes.size() >= minorFps)
+                    return;
+                acceptTimes.addLast(now);
+            }
+
+            while (frames.size() >= CAPACITY)
+                frames.pollFirst();
+            frames.addLast(new PendingFrame(pts, frame, frameType, w, h));
+        }
+
+        public synchronized PendingFrame poll() {
+            return frames.pollFirst();
+        }
+
+        public synchronized void clear() {
+            frames.clear();
+            acceptTimes.clear();
+        }
+
+        public synchronized void setMinorFps(int fps) {
+            if (fps != minorFps)
+                acceptTimes.clear();
+            minorFps = fps;
+        }
     }
 
     /**
@@ -359,6 +421,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
     public long cfgSettleTime = 0;
     public boolean extCfgPending = true;
     public final lgExtendCfg.Mjx extendConfig = new lgExtendCfg.Mjx();
+    public final CameraController.FrameQueue frameQueue = new CameraController.FrameQueue();
     public final Map<String, Integer> keyIndexMap = new HashMap<>();
 
     /**
@@ -527,7 +590,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
         device.UidsInit(uids);
         device.AStRecType = 0;
         device.Interface = this;
-        sdCarPath = PathUtil.getPath(context, "SdCar");
+        sdCarPath = PathUtil.getDirectory(context, "SdCar");
         return 0;
     }
 
@@ -551,7 +614,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
     }
 
     @Override
-    public DeviceType getDeviceType() {
+    public DeviceType getType() {
         return DeviceType.Lgc;
     }
 

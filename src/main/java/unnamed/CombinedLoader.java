@@ -3,7 +3,11 @@ package unnamed;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import java.io.IOException;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.InputStream;
 
 /**
@@ -11,7 +15,7 @@ import java.io.InputStream;
  *
  */
 
-public class CombinedLoader<A> implements ModelLoader<A, StreamAndDescriptor> {
+public class CombinedLoader<A> implements ModelLoader<A, ImageVideoWrapper> {
   /**
    * Either loader may be null, and a null loader just skips that source; the constructor rejects
    * only the case where both are null.
@@ -31,14 +35,14 @@ public class CombinedLoader<A> implements ModelLoader<A, StreamAndDescriptor> {
   }
 
   @Override
-  public DataFetcher<StreamAndDescriptor> buildLoadData(A model, int width, int height) {
+  public DataFetcher<ImageVideoWrapper> getResourceFetcher(A model, int width, int height) {
     DataFetcher<InputStream> streamFetcher = null;
     if (streamLoader != null) {
-      streamFetcher = streamLoader.buildLoadData(model, width, height);
+      streamFetcher = streamLoader.getResourceFetcher(model, width, height);
     }
     DataFetcher<ParcelFileDescriptor> fileDescriptorFetcher = null;
     if (fileDescriptorLoader != null) {
-      fileDescriptorFetcher = fileDescriptorLoader.buildLoadData(model, width, height);
+      fileDescriptorFetcher = fileDescriptorLoader.getResourceFetcher(model, width, height);
     }
     // When neither loader yields a fetcher, null tells the caller this model cannot be loaded,
     // rather than returning a fetcher with nothing inside.
@@ -49,10 +53,10 @@ public class CombinedLoader<A> implements ModelLoader<A, StreamAndDescriptor> {
   }
 
   /**
-   * Either fetcher may be null. buildLoadData only builds one when at least one fetcher exists,
+   * Either fetcher may be null. getResourceFetcher only builds one when at least one fetcher exists,
    * and getId relies on that.
    */
-  public static class CombinedFetcher implements DataFetcher<StreamAndDescriptor> {
+  public static class CombinedFetcher implements DataFetcher<ImageVideoWrapper> {
     public final DataFetcher<InputStream> streamFetcher;
     public final DataFetcher<ParcelFileDescriptor> descriptorFetcher;
 
@@ -94,7 +98,7 @@ public class CombinedLoader<A> implements ModelLoader<A, StreamAndDescriptor> {
     }
 
     @Override
-    public StreamAndDescriptor loadData(FetchRequest request) throws IOException {
+    public ImageVideoWrapper loadData(Priority request) throws Exception {
       InputStream stream = null;
       if (streamFetcher != null) {
         // A stream failure is rethrown only when there is no descriptor to fall back on. Otherwise
@@ -124,7 +128,7 @@ public class CombinedLoader<A> implements ModelLoader<A, StreamAndDescriptor> {
       }
       // Either part may be null here, but never both, unless the stream fetcher returned null
       // without throwing.
-      return new StreamAndDescriptor(stream, descriptor);
+      return new ImageVideoWrapper(stream, descriptor);
     }
   }
 }

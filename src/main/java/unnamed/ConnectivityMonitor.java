@@ -7,14 +7,16 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener;
+
 /**
  * Listens for connectivity changes and notifies the listener when the
  * connected state changes.
  */
-public class ConnectivityMonitor implements ConnectivityListener {
+public class ConnectivityMonitor implements com.bumptech.glide.manager.ConnectivityMonitor {
     public final Context context;
     public boolean isConnected;
-    public final ConnectivityListener.ConnectivityChangeListener listener;
+    public final ConnectivityListener listener;
     public boolean isRegistered;
     /**
      * Runs on each connectivity broadcast, but the listener hears only real flips of the connected
@@ -31,7 +33,7 @@ public class ConnectivityMonitor implements ConnectivityListener {
         }
     };
 
-    public ConnectivityMonitor(Context context, ConnectivityListener.ConnectivityChangeListener listener) {
+    public ConnectivityMonitor(Context context, ConnectivityListener listener) {
         // The application context is kept so the monitor does not pin a short-lived Activity.
         // Register and unregister must use this same context.
         this.context = context.getApplicationContext();

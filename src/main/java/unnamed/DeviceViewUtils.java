@@ -219,6 +219,14 @@ public class DeviceViewUtils
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /**
+     * Whether the current configuration is landscape
+     */
+    public static boolean isLandscape(Context context)
+    {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static boolean isExternalStorageMounted()
     {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -934,7 +942,7 @@ public class DeviceViewUtils
 
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        LogUtils.debug("lgUtil", "导航栏 height = ", resources.getDimensionPixelSize(resourceId));
+        Log2.logDebug("lgUtil", "导航栏 height = " + resources.getDimensionPixelSize(resourceId));
         return resources.getDimensionPixelSize(resourceId);//设备底部导航条的高度
     }
 
@@ -1004,7 +1012,7 @@ public class DeviceViewUtils
             return new PointF(displayMetrics.widthPixels, realMetrics.heightPixels);
         }
         int resourceId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        LogUtils.debug("lgUtil", "导航栏 height = ", activity.getResources().getDimensionPixelSize(resourceId));
+        Log2.logDebug("lgUtil", "导航栏 height = " + activity.getResources().getDimensionPixelSize(resourceId));
         int navigationBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         // Otherwise the bar height is subtracted from the real height, e.g. 2400 - 132 = 2268 px.
         // A minimized bar keeps the full real height.
@@ -1100,7 +1108,7 @@ public class DeviceViewUtils
         File imageFile = new File(imagePath);
         if (!imageFile.exists())  //  无法访问不存在的文件
         {
-            LogUtils.error("lgUtil", "getImageContentUri: 路径不存在:%s", imagePath);
+            Log2.logFormatted("lgUtil", "getImageContentUri: 路径不存在:%s", imagePath);
             return null;
         }
 
@@ -1145,7 +1153,7 @@ public class DeviceViewUtils
 
         if (uri == null)
         {
-            LogUtils.error("lgUtil", "getImageContentUri 加载异常[%d]:%s", type, imagePath);
+            Log2.logFormatted("lgUtil", "getImageContentUri 加载异常[%d]:%s", type, imagePath);
         }
 
         return uri;

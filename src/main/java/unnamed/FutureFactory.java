@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 public interface FutureFactory<R> {
     /**
-     * Returns a ResultFuture; what the two flags change depends on the implementation.
+     * Returns a GlideAnimation; what the two flags change depends on the implementation.
      */
-    ResultFuture<R> createFuture(boolean additionalCacheKeys, boolean isMemoryCacheable);
+    GlideAnimation<R> createFuture(boolean additionalCacheKeys, boolean isMemoryCacheable);
 }

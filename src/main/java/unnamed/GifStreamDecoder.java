@@ -3,12 +3,23 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import com.bumptech.glide.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
-public class GifStreamDecoder implements Decoder<InputStream, GifDrawable> {
+public class GifStreamDecoder implements ResourceDecoder<InputStream, GifDrawable> {
    public final Context appContext;
    public final BitmapPool bitmapPool;
    public final GifDecoderPool decoderPool;
@@ -44,7 +55,7 @@ public class GifStreamDecoder implements Decoder<InputStream, GifDrawable> {
       // array.
       byte[] data = readStream(source);
       GifHeaderParser parser = this.headerParserPool.obtain(data);
-      BitmapPoolFactory decoder = this.decoderPool.obtain(this.gifBitmapProvider);
+      GifDecoder decoder = this.decoderPool.obtain(this.gifBitmapProvider);
 
       GifDrawableResource result;
       try {
@@ -75,16 +86,16 @@ public class GifStreamDecoder implements Decoder<InputStream, GifDrawable> {
       return byteArrayOutputStream.toByteArray();
    }
 
-   public final GifDrawableResource decodeData(byte[] data, int width, int height, GifHeaderParser parser, BitmapPoolFactory decoder) {
+   public final GifDrawableResource decodeData(byte[] data, int width, int height, GifHeaderParser parser, GifDecoder decoder) {
       GifHeader header = parser.parseHeader();
       // Returns null for a GIF with no frames or a non-zero status, or when the first frame cannot
       // be decoded.
-      if (header.getFrameCount() > 0 && header.getStatus() == 0) {
+      if (header.getNumFrames() > 0 && header.getStatus() == 0) {
          Bitmap firstFrame = this.decodeBitmap(decoder, header, data);
          if (firstFrame == null) {
             return null;
          } else {
-            Transformation<Bitmap> transformation = Transformation.identity();
+            Transformation<Bitmap> transformation = UnitTransformation.get();
             GifDrawable gifDrawable = new GifDrawable(this.appContext, this.gifBitmapProvider, this.bitmapPool, transformation, width, height, header, data, firstFrame);
             return new GifDrawableResource(gifDrawable);
          }
@@ -93,7 +104,7 @@ public class GifStreamDecoder implements Decoder<InputStream, GifDrawable> {
       }
    }
 
-   public final Bitmap decodeBitmap(BitmapPoolFactory decoder, GifHeader header, byte[] data) {
+   public final Bitmap decodeBitmap(GifDecoder decoder, GifHeader header, byte[] data) {
       decoder.setData(header, data);
       // The decoder is advanced once before reading, so the returned bitmap is the first frame.
       decoder.advance();
@@ -120,20 +131,20 @@ public class GifStreamDecoder implements Decoder<InputStream, GifDrawable> {
    }
 
    public static class GifDecoderPool {
-      public final Queue<BitmapPoolFactory> pool = Util.createQueue(0);
+      public final Queue<GifDecoder> pool = Util.createQueue(0);
 
-      public synchronized BitmapPoolFactory obtain(BitmapPoolFactory.Factory bitmapProvider) {
+      public synchronized GifDecoder obtain(GifDecoder.BitmapProvider bitmapProvider) {
          // A reused decoder keeps the provider it was created with; the argument is used only for
          // new ones.
-         BitmapPoolFactory result = this.pool.poll();
+         GifDecoder result = this.pool.poll();
          if (result == null) {
-            result = new BitmapPoolFactory(bitmapProvider);
+            result = new GifDecoder(bitmapProvider);
          }
 
          return result;
       }
 
-      public synchronized void release(BitmapPoolFactory decoder) {
+      public synchronized void release(GifDecoder decoder) {
          decoder.clear();
          this.pool.offer(decoder);
       }

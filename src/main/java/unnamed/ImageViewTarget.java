@@ -3,16 +3,19 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implements ResultFuture.ViewAdapter {
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
+
+public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implements GlideAnimation.ViewAdapter {
    public ImageViewTarget(ImageView view) {
       super(view);
    }
 
    @Override
-   public void onResourceReady(Z resource, ResultFuture<? super Z> glideAnimation) {
+   public void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation) {
       // setResource runs when there is no transition or the transition returns false, declining to
       // show the resource.
-      if (glideAnimation == null || !glideAnimation.transition(resource, this)) {
+      if (glideAnimation == null || !glideAnimation.animate(resource, this)) {
          this.setResource(resource);
       }
    }
@@ -25,7 +28,7 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> implem
    }
 
    @Override
-   public Drawable getDrawable() {
+   public Drawable getCurrentDrawable() {
       return this.view.getDrawable();
    }
 

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.hti.cvscope.R;
 
 import java.io.File;
@@ -270,7 +271,7 @@ import java.util.Locale;
 						mVideoDuration = String.format(Locale.ENGLISH, "%02d:%02d", dur_min,dur_sec);   
 							
 						sb.append("Duration:").append(mVideoDuration).append("\n")
-						.append("Bitrate:").append(DeviceViewUtils.formatFileSize(mVideoBitRate)).append("/s\nFormat:").append(mime == null ? "*" : mime).append("\n");
+						.append("Bitrate:").append(DeviceViewUtils.formatSize(mVideoBitRate)).append("/s\nFormat:").append(mime == null ? "*" : mime).append("\n");
 						String fileInfo = "showFileInFoWindow: " + sb.toString();
 					}
 				}

@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 import java.util.Map;
 
+import tv.danmaku.ijk.media.player.MediaPlayer;
+import tv.danmaku.ijk.media.player.TimedText;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 /**

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.provider.LoadProvider;
+
 import java.io.File;
 
 /**
@@ -19,8 +26,8 @@ public class OverridableLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z
     }
 
     @Override
-    public ResourceDecoder<File, Z> getFileDecoder() {
-        return fileDecoder != null ? fileDecoder : parent.getFileDecoder();
+    public ResourceDecoder<File, Z> getCacheDecoder() {
+        return fileDecoder != null ? fileDecoder : parent.getCacheDecoder();
     }
 
     @Override
@@ -44,8 +51,8 @@ public class OverridableLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z
     }
 
     @Override
-    public ResourceDecoder<T, Z> getDecoder() {
-        return decoder != null ? decoder : parent.getDecoder();
+    public ResourceDecoder<T, Z> getSourceDecoder() {
+        return decoder != null ? decoder : parent.getSourceDecoder();
     }
 
     @Override

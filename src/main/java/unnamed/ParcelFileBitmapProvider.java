@@ -3,43 +3,55 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.provider.DataLoadProvider;
+
 import java.io.File;
 
 /**
  * Bundles the decoders and encoders for bitmaps from files and parcel descriptors. Each is built
  * once here, and every getter returns that same instance.
  */
-public class ParcelFileBitmapProvider implements BitmapProvider<ParcelFileDescriptor, Bitmap> {
-   public final Decoder<File, Bitmap> fileBitmapLoader;
-   public final FileDescriptorDecoder fileDescriptorDecoder;
-   public final ParcelFileDescriptorEncoder<ParcelFileDescriptor> fileDescriptorEncoder;
+public class ParcelFileBitmapProvider implements DataLoadProvider<ParcelFileDescriptor, Bitmap> {
+   public final ResourceDecoder<File, Bitmap> fileBitmapLoader;
+   public final FileDescriptorBitmapDecoder fileDescriptorDecoder;
+   public final Encoder<ParcelFileDescriptor> fileDescriptorEncoder;
    public final BitmapEncoder bitmapEncoder;
 
-   public ParcelFileBitmapProvider(BitmapPool bitmapPool, ArrayPool arrayPool) {
-      // Both decoders share the bitmap pool and array pool passed in.
-      this.fileBitmapLoader = new FileBitmapLoader<>(new FileBitmapDecoder(bitmapPool, arrayPool));
-      this.fileDescriptorDecoder = new FileDescriptorDecoder(bitmapPool, arrayPool);
+   public ParcelFileBitmapProvider(BitmapPool bitmapPool, DecodeFormat decodeFormat) {
+      // Both decoders share the bitmap pool and decode format passed in.
+      this.fileBitmapLoader = new FileToStreamDecoder<>(new StreamBitmapDecoder(bitmapPool, decodeFormat));
+      this.fileDescriptorDecoder = new FileDescriptorBitmapDecoder(bitmapPool, decodeFormat);
       this.bitmapEncoder = new BitmapEncoder();
-      this.fileDescriptorEncoder = EncoderFactory.getFileDescriptorEncoder();
+      this.fileDescriptorEncoder = NullEncoder.get();
    }
 
    @Override
-   public Decoder<File, Bitmap> getFileBitmapLoader() {
+   public ResourceDecoder<File, Bitmap> getCacheDecoder() {
       return this.fileBitmapLoader;
    }
 
    @Override
-   public Encoder<Bitmap> getBitmapEncoder() {
+   public ResourceEncoder<Bitmap> getEncoder() {
       return this.bitmapEncoder;
    }
 
    @Override
-   public Decoder<ParcelFileDescriptor, Bitmap> getFileDescriptorDecoder() {
+   public ResourceDecoder<ParcelFileDescriptor, Bitmap> getSourceDecoder() {
       return this.fileDescriptorDecoder;
    }
 
    @Override
-   public ParcelFileDescriptorEncoder<ParcelFileDescriptor> getFileDescriptorEncoder() {
+   public Encoder<ParcelFileDescriptor> getSourceEncoder() {
       return this.fileDescriptorEncoder;
    }
 }

@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.hti.cvscope.R;
 import com.torsavik.ActPlayer;
-import com.torsavik.PhotoView;
 import com.renberio.camtechfpv.myview.lxBtn;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +27,7 @@ import java.util.List;
  * Pager adapter over file paths. Video entries show a thumbnail and a play button. Thumbnail
  * entries are swapped for the full file once that file exists.
  */
-public class PhotoPagerAdapter extends BasePagerAdapter
+public class PhotoPagerAdapter extends PagerAdapter
 {
     public final List<String> paths = new ArrayList<>();
     public String currentPath = null;
@@ -84,11 +87,11 @@ public class PhotoPagerAdapter extends BasePagerAdapter
             if (pathTag instanceof String)
             {
                 final String path = (String) pathTag;
-                boolean check = CommonUtils.isFileType(path, "jpg", "png", "jpeg");
+                boolean check = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
                 if (check && path.contains("Thumbnail/Thumbnail_"))
                 {
                     final String newPath = path.replace("Thumbnail/Thumbnail_", "");
-                    if (FileUtils.exists(newPath))
+                    if (ThumbnailManager.getInstance().fileExists(newPath))
                     {
                         int index = paths.indexOf(path);
                         if (index >= 0)
@@ -120,8 +123,8 @@ public class PhotoPagerAdapter extends BasePagerAdapter
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setTag(imageView);
         // Both views take the size stored in viewWidth and viewHeight, which is 0 until set.
-        CommonUtils.layoutView(0, 0, viewWidth, viewHeight, view);
-        CommonUtils.layoutView(0, 0, viewWidth, viewHeight, imageView);
+        DeviceViewUtils.setFrameLayoutFrame(0, 0, viewWidth, viewHeight, view);
+        DeviceViewUtils.setFrameLayoutFrame(0, 0, viewWidth, viewHeight, imageView);
 
         final String item = paths.get(position);
         // filepath is what the play button opens. path is what gets loaded as the thumbnail.
@@ -129,7 +132,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter
         String path = filepath;
         Bitmap photo = null;
 
-        if (CommonUtils.isFileType(path, "avi"))
+        if (DeviceViewUtils.isLastSegmentAnyOf(path, "avi"))
         {
             try {
                 final File file = new File(filepath);
@@ -148,7 +151,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter
             // Maps a thumbnail entry back to its video, e.g. "/d/Thumbnail/Thumbnail_a.avi.pic"
             // becomes "/d/a.avi". If the video is missing, filepath stays on the thumbnail.
             filepath = filepath.replace("Thumbnail/Thumbnail_", "").replace(".avi.pic",".avi");
-            if(FileUtils.exists(filepath)){
+            if(ThumbnailManager.getInstance().fileExists(filepath)){
                 paths.set(position, filepath);
             } else {
                 filepath = path;
@@ -157,11 +160,11 @@ public class PhotoPagerAdapter extends BasePagerAdapter
         else
         {
             final String pathSign = "Thumbnail/Thumbnail_";
-            boolean check = CommonUtils.isFileType(path, "jpg", "png", "jpeg");
+            boolean check = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
             if (check && path.contains(pathSign))
             {
                 final String newPath = path.replace(pathSign, "");
-                if (FileUtils.exists(newPath))
+                if (ThumbnailManager.getInstance().fileExists(newPath))
                 {
                     paths.set(position, newPath);
                     path = newPath;
@@ -173,7 +176,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter
         // tag. If no view still carries the path, the callback does nothing.
         imageView.setTag(path);
 
-        photo = ThumbnailManager.getInstance().loadThumbnail(path, null, new ThumbnailManager.ThumbnailCallback() {
+        photo = ThumbnailManager.getInstance().getThumbnail(path, null, new ThumbnailManager.ThumbnailCallback() {
             @Override
             public void onThumbnailLoaded(Bitmap bitmap, String path) {
                 PhotoView iv = (PhotoView) container.findViewWithTag(path);
@@ -194,7 +197,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter
         // A thumbnail whose video is missing still shows the button, but at half alpha and not
         // clickable.
         final boolean invalidVideo = filepath.endsWith(".avi" + thumbSuffix);
-        final boolean isVideo = CommonUtils.isFileType(filepath, "mov", "mp4", "avi");
+        final boolean isVideo = DeviceViewUtils.isLastSegmentAnyOf(filepath, "mov", "mp4", "avi");
 
         boolean visible = invalidVideo || isVideo;
         lxBtn sbtn = (lxBtn) view.findViewById(R.id.PhotoViewVideoBtn);
@@ -271,7 +274,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter
                 String path = paths.get(index);
                 if(path == null) return;
 
-                FileUtils.delete(context, path);
+                PathUtil.deletePath(context, path);
                 paths.remove(path);
             }
         }

@@ -16,15 +16,6 @@ import java.util.Map;
  * and relays controller events to the registered listeners.
  */
 public class PlayerManager extends BaseController implements CameraController.ControllerListener, RtspPlayer.PlayerListener {
-	public enum DeviceType {
-		Null,
-		Uav,
-		Fld,
-		Jl,
-		Lgc,
-		JR,
-	}
-
 	/**
 	 * Creating the instance starts the monitor thread, which polls with a null context until init
 	 * runs.
@@ -271,8 +262,8 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	}
 
 	@Override
-	public void onInfo(final BaseController baseController, final int val) {
-		// onInfo, onStatus and onData are posted to the main thread. The frame, config, serial and
+	public void onEvent(final BaseController baseController, final int val) {
+		// onEvent, onDeviceStatus and onRawData are posted to the main thread. The frame, config, serial and
 		// device-info callbacks run on the caller's thread. Callback is checked when the post
 		// runs, so clearing it first drops the event.
 		handler.post(new Runnable() {
@@ -286,7 +277,7 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	}
 
 	@Override
-	public void onStatus(final BaseController baseController, final int s1, final int s2) {
+	public void onDeviceStatus(final BaseController baseController, final int s1, final int s2) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -318,7 +309,7 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	}
 
 	@Override
-	public void onStateChanged(BaseController baseController, ConnectionEvent connEvent) {
+	public void onConnectionChanged(BaseController baseController, ConnectionEvent connEvent) {
 		// An Ed event selects JR here, and onCntState selects Lgc; the type is set before the
 		// state listener hears of the event.
 		if (connEvent == ConnectionEvent.Ed) {
@@ -342,7 +333,7 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	}
 
 	@Override
-	public void onData(final BaseController baseController, final byte[] data) {
+	public void onRawData(final BaseController baseController, final byte[] data) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -6,7 +6,12 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 public class RequestManagerFragment extends Fragment {
    public final ActivityFragmentLifecycle lifecycle;
@@ -51,7 +56,7 @@ public class RequestManagerFragment extends Fragment {
       super.onAttach(activity);
 
       try {
-         this.parentRequestManagerFragment = RequestManagerRetriever.getInstance().retrieve(this.f().x());
+         this.parentRequestManagerFragment = RequestManagerRetriever.getInstance().retrieve(this.getActivity().getSupportFragmentManager());
          // If retrieval returns this fragment itself, it is not added as its own child.
          if (this.parentRequestManagerFragment != this) {
             this.parentRequestManagerFragment.addChildRequestManagerFragment(this);
@@ -66,8 +71,8 @@ public class RequestManagerFragment extends Fragment {
 
    // Detaches this fragment from its parent fragment.
    @Override
-   public void b0() {
-      super.b0();
+   public void onDetach() {
+      super.onDetach();
       if (this.parentRequestManagerFragment != null) {
          this.parentRequestManagerFragment.removeChildRequestManagerFragment(this);
          // Cleared so a later detach does not remove this fragment from the parent a second time.
@@ -78,22 +83,22 @@ public class RequestManagerFragment extends Fragment {
 
    // Fragment lifecycle callback forwarded to the lifecycle's start event.
    @Override
-   public void Y() {
-      super.Y();
+   public void onStart() {
+      super.onStart();
       this.lifecycle.onStart();
    }
 
    // Fragment lifecycle callback forwarded to the lifecycle's stop event.
    @Override
-   public void p0() {
-      super.p0();
+   public void onStop() {
+      super.onStop();
       this.lifecycle.onStop();
    }
 
    // Fragment lifecycle callback forwarded to the lifecycle's destroy event.
    @Override
-   public void q0() {
-      super.q0();
+   public void onDestroy() {
+      super.onDestroy();
       this.lifecycle.onDestroy();
    }
 
@@ -118,6 +123,11 @@ public class RequestManagerFragment extends Fragment {
 
    public class NullRequestManagerTreeNode implements RequestManagerTreeNode {
       public NullRequestManagerTreeNode() {
+      }
+
+      @Override
+      public Set<RequestManager> getDescendants() {
+         return Collections.emptySet();
       }
    }
 }

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 public class ResourceLoader<T> implements ModelLoader<Integer, T> {
    public final Resources resources;
    public final ModelLoader<Uri, T> uriLoader;
@@ -19,7 +22,7 @@ public class ResourceLoader<T> implements ModelLoader<Integer, T> {
    }
 
    @Override
-   public DataFetcher<T> buildLoadData(Integer resourceId, int width, int height) {
+   public DataFetcher<T> getResourceFetcher(Integer resourceId, int width, int height) {
       Uri resourceUri = null;
 
       try {
@@ -32,6 +35,6 @@ public class ResourceLoader<T> implements ModelLoader<Integer, T> {
 
       // An id that fails lookup yields null here instead of a fetcher, so callers must handle
       // null.
-      return resourceUri != null ? this.uriLoader.buildLoadData(resourceUri, width, height) : null;
+      return resourceUri != null ? this.uriLoader.getResourceFetcher(resourceUri, width, height) : null;
    }
 }

@@ -10,15 +10,18 @@ import android.view.ViewGroup;
 
 import java.util.Locale;
 
-import tv.danmaku.ijk.media.widget.IjkVideoView;
+import tv.danmaku.ijk.media.widget.*;
 
 /**
  * Controller for one device: a TCP command channel plus an RTSP video view. Callbacks from
  * TcpClient and from the view land here. The view methods dereference videoView without a null
- * check, so createView must run before any of them.
+ * check, so init must run before any of them.
  */
 public class RtspPlayer extends BaseController implements TcpClient.TcpListener {
 	private static final String TAG = "lxJrSdk";
+	/** The camera's address: its command channel (TCP) and its video (rtsp://host:rtspPort/logic_34). */
+	public static String host = "192.168.199.1";
+	public static int tcpPort = 8080, rtspPort = 6060;
 	// 获取单例实例
 	public static final RtspPlayer INSTANCE = new RtspPlayer();
 	/**
@@ -86,15 +89,15 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		this.rtcpSrListener = (ivPlayer, data) -> {};
 		this.dataListener = (ivPlayer, data) -> this.onReceivedData(ivPlayer, data);
 		this.tookPictureListener = (ivPlayer, status, filePath) -> {
-			Logger.i(TAG, "拍照:%d %s", status, filePath);
+			Log2.logFormatted(TAG, "拍照:%d %s", status, filePath);
 		};
 		this.recordVideoListener = (ivPlayer, status, filePath) -> {
-			Logger.i(TAG, "录像:%d %s", status, filePath);
+			Log2.logFormatted(TAG, "录像:%d %s", status, filePath);
 		};
 		this.receivedFrameListener = (ivPlayer, data, size, pts, type) -> {};
 		this.originalDataListener = (ivPlayer, data, size, pts, type, freq) ->this.onReceivedFrame(ivPlayer, data, size, pts, type, freq);
 		this.deviceConnectedListener = (ivPlayer) -> {
-			Logger.i(TAG, "连接成功");
+			Log2.logFormatted(TAG, "连接成功");
 		};
 		this.completionListener = (ijkMediaPlayer) -> {
 			this.resetState(ijkMediaPlayer);
@@ -104,8 +107,8 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// 重置状态
 	private void resetState(IjkVideoView ijkMediaPlayer) {
-		Logger.i(TAG, "结束监听");
-		// These are the same three calls, in the same order, as in stopVideo and stopPlay. Keep
+		Log2.logFormatted(TAG, "结束监听");
+		// These are the same three calls, in the same order, as in stopVideo and stop. Keep
 		// all three in step.
 		videoView.n0();
 		videoView.h0(true);
@@ -124,7 +127,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// 处理触摸事件
 	private boolean onTouch(View v, MotionEvent event) {
-		Logger.i(TAG, "触摸: %d", event.getAction());
+		Log2.logFormatted(TAG, "触摸: %d", event.getAction());
 		// Only ACTION_DOWN triggers f0. Move and up events pass through untouched.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			videoView.f0();
@@ -171,7 +174,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 				width1 = (data[1] << 8) | (data[2] & 0xFF);
 				height1 = (data[3] << 8) | (data[4] & 0xFF);
 				size1Known = true;
-				Logger.i(TAG, "Data-1: %dx%d" , width1, height1);
+				Log2.logFormatted(TAG, "Data-1: %dx%d" , width1, height1);
 				break;
 			case 2:
 				// Data-2: [类型=2] [pw高8位] [pw低8位] [ph高8位] [ph低8位] [vw高8位] [vw低8位] [vh高8位] [vh低8位]
@@ -180,7 +183,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 				videoWidth = (data[5] << 8) | (data[6] & 0xFF);
 				videoHeight = (data[7] << 8) | (data[8] & 0xFF);
 				size2Known = true;
-				Logger.i(TAG, "Data-2: P:%dx%d  V:%dx%d" , pictureWidth, pictureHeight, videoWidth, videoHeight);
+				Log2.logFormatted(TAG, "Data-2: P:%dx%d  V:%dx%d" , pictureWidth, pictureHeight, videoWidth, videoHeight);
 				break;
 		}
 
@@ -189,7 +192,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	// 处理原始视频数据回调
 	private void onReceivedFrame(IjkVideoView ivPlayer, byte[] data, int size, int pts, int type, int freq) {
 		// Without a listener nothing is forwarded and frameReceived is never set, so
-		// isFrameReceived stays false.
+		// isPlaying stays false.
 		if (listener != null) {
 			String logMsg = String.format(Locale.ENGLISH,
 				"帧回调OriginalData[%d]: %dx%d %d",
@@ -213,24 +216,24 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// 开始视频播放
 	private void startPlayback() {
-		// Same render, aspect and path as startPlay, but playing is left alone. restartStream
+		// Same render, aspect and path as play, but playing is left alone. restartStream
 		// calls this only while playing is true.
 		videoView.setRender(2);
 		videoView.setAspectRatio(3);
-		videoView.setVideoPath("rtsp://192.168.199.1:6060/logic_34");
+		videoView.setVideoPath("rtsp://" + host + ":" + rtspPort + "/logic_34");
 		videoView.start();
 	}
 
 	// Activity 生命周期方法
 	@Override
-	public void onPause(Context context) {
+	public void onActivityStop(Context context) {
 		if (videoView != null && playing) {
 			videoView.pause();
 		}
 	}
 
 	@Override
-	public void onResume(Context context) {
+	public void onActivityStart(Context context) {
 		if (videoView != null && playing) {
 			videoView.j0();
 		}
@@ -238,7 +241,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// Activity 生命周期方法
 	@Override
-	public void onCreate(Context context, Bundle savedInstanceState) {
+	public void onActivityCreate(Context context, Bundle savedInstanceState) {
 
 	}
 
@@ -252,7 +255,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	}
 
 	/**
-	 * Returns whatever client.send returns. setQuality treats a negative value as failure.
+	 * Returns whatever client.send returns. setExposureIso treats a negative value as failure.
 	 */
 	public int sendPacket(byte[] packet) {
 		return client.send(packet);
@@ -314,7 +317,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	public final boolean setupView(IjkVideoView mwvRtspPlayer) {
-		// A null view returns false and nothing is set. createView ignores this result.
+		// A null view returns false and nothing is set. init ignores this result.
 		if (mwvRtspPlayer == null) {
 			return false;
 		}
@@ -416,8 +419,8 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 			// 交给Packet类解析原始数据
 			packetParser.parse(this, validData, this.listener);
 			// 保存解析出的 WiFi 名称和密码
-			WifiConfig.ssid = Packet.getSsidValue(packetParser);
-			WifiConfig.password = Packet.getWifiPassword(packetParser);
+			wifiInfo.ssid = Packet.getSsidValue(packetParser);
+			wifiInfo.password = Packet.getWifiPassword(packetParser);
 			// 通知监听器原始数据
 			if (this.listener != null) {
 				this.listener.onRawData(this, validData);
@@ -451,7 +454,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		client.TAG = "Mjx命令";
 		// Returns 0 without waiting for the connection. State arrives later through
 		// onStatusChanged. The heartbeat starts now but sends nothing until isConnected is true.
-		client.connect("192.168.199.1", 8080, 500, this);
+		client.connect(host, tcpPort, 500, this);
 
 		// 启动心跳线程
 		startHeartbeat();
@@ -461,7 +464,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// 发送查询设备信息数据包
 	@Override
-	public int sendQuery() {
+	public int reboot() {
 		byte[] packet = Packet.buildQueryPacket();
 		return sendPacket(packet);
 	}
@@ -471,7 +474,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 发送状态 0成功
 	 */
 	@Override
-	public int sendStartCommands() {
+	public int fetchWifiCfg() {
 		// Unlike sendInitPackets, these packets are not checked and the send results are ignored.
 		sendPacket(Packet.buildInitPacket());
 		sendPacket(Packet.buildStatusPacket());
@@ -483,7 +486,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 创建是否成功 0成功
 	 */
 	@Override
-	public int createView(Context ctx) {
+	public int init(Context ctx) {
 		videoView = new IjkVideoView(ctx);
 		setupView(videoView);
 		return 0;
@@ -491,12 +494,12 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// 设置画质等级
 	@Override
-	public int setQuality(int quality) {
+	public int setExposureIso(int quality) {
 		byte[] packet = Packet.buildQualityPacket(quality);
 		int result = sendPacket(packet);
-		// StreamSettings.quality changes only when the send did not report failure.
+		// configState.expIso changes only when the send did not report failure.
 		if (result >= 0) {
-			StreamSettings.quality = quality;
+			configState.expIso = quality;
 		}
 		return -1;
 	}
@@ -506,11 +509,11 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 设置是否成功 0成功
 	 */
 	@Override
-	public int setWifiConfig(String ssid, String password) {
+	public int setApInfo(String ssid, String password) {
 		// Both send results are ignored. The password packet is null for lengths 2 to 7 or above
 		// 30.
 		sendWifiName(ssid);
-		sendWifiPassword(password);
+		setApPwd(password);
 		return 0;
 	}
 
@@ -519,7 +522,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 设置是否成功 0成功
 	 */
 	@Override
-	public int sendWifiPassword(String password) {
+	public int setApPwd(String password) {
 		byte[] packet = Packet.buildWifiPasswordPacket(password);
 		return sendPacket(packet);
 	}
@@ -530,7 +533,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 设置是否成功 0成功
 	 */
 	@Override
-	public int setAudioEnabled(boolean enabled) {
+	public int setRecording(boolean enabled) {
 		return 0;
 	}
 
@@ -539,8 +542,8 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 开始播放是否成功 0成功
 	 */
 	@Override
-	public int startPlay() {
-		Logger.i(TAG, "StPlay: ", "rtsp://192.168.199.1:6060/logic_34");
+	public int play() {
+		Log2.logFormatted(TAG, "StPlay: ", "rtsp://" + host + ":" + rtspPort + "/logic_34");
 		if (playing) {
 			return 1;
 		}
@@ -553,7 +556,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 		videoView.setRender(2);
 		videoView.setAspectRatio(3);
-		videoView.setVideoPath("rtsp://192.168.199.1:6060/logic_34");
+		videoView.setVideoPath("rtsp://" + host + ":" + rtspPort + "/logic_34");
 		videoView.start();
 		return 0;
 	}
@@ -563,7 +566,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 停止播放是否成功 0成功
 	 */
 	@Override
-	public int stopPlay() {
+	public int stop() {
 		if (!playing) {
 			return 1;
 		}
@@ -593,7 +596,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 视频是否已播放 true: 已播放, false: 未播放
 	 */
 	@Override
-	public boolean isFrameReceived() {
+	public boolean isPlaying() {
 		// 是否已收到过一帧视频数据
 		return frameReceived;
 	}
@@ -603,13 +606,13 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 录制状态 true: 正在录制, false: 未录制
 	 */
 	@Override
-	public boolean isRecording() {
+	public boolean isBusy() {
 		return false;
 	}
 
 	// 返回设备是否支持SeekBar
 	@Override
-	public boolean isSeekable() {
+	public boolean isOptionalFeature() {
 		return false;
 	}
 
@@ -804,7 +807,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 							playerListener.onEvent(controller, 11);
 						}
 						// 只记录密码长度，不输出密码内容
-						Logger.i("lxCtrlPro", "onParse: wifiPwd[%d]", wifiPassword != null? wifiPassword.length() : -1);
+						Log2.logFormatted("lxCtrlPro", "onParse: wifiPwd[%d]", wifiPassword != null? wifiPassword.length() : -1);
 					} catch (Exception e) {
 						DeviceViewUtils.bytesToDisplayString("lxCtrlPro" + " " + "wifi密码包解析异常", true, packetData, packetData.length);
 					}
@@ -815,7 +818,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 						if (controller != null && playerListener != null) {
 							playerListener.onEvent(controller, 10);
 						}
-						Logger.i("lxCtrlPro", "onParse: wifiSsid[%d]: %s", this.ssid != null? this.ssid.length() : -1, this.ssid);
+						Log2.logFormatted("lxCtrlPro", "onParse: wifiSsid[%d]: %s", this.ssid != null? this.ssid.length() : -1, this.ssid);
 					} catch (Exception e) {
 						DeviceViewUtils.bytesToDisplayString("lxCtrlPro" + " " + "wifi名称包解析异常", true, packetData, packetData.length);
 					}

@@ -8,6 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.R;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 /**
  * Adds tick-mark drawing and tick-mark tinting to a SeekBar.
  */
@@ -30,24 +36,24 @@ public class SeekBarHelper extends ProgressBarTintHelper {
 
 
         Context context = seekBar.getContext();
-        TintAttributes typedArray =
-            TintAttributes.obtainStyledAttributes(context, attr, Styleable.AppCompatSeekBar, defStyleAttr, 0);
+        TintTypedArray typedArray =
+            TintTypedArray.obtainStyledAttributes(context, attr, R.styleable.AppCompatSeekBar, defStyleAttr, 0);
 
-        Drawable thumb = typedArray.getDrawableIfKnown(Styleable.AppCompatSeekBar_android_thumb);
+        Drawable thumb = typedArray.getDrawableIfKnown(R.styleable.AppCompatSeekBar_android_thumb);
         if (null != thumb) {
             seekBar.setThumb(thumb);
         }
 
-        setTickMark(typedArray.getDrawable(Styleable.AppCompatSeekBar_tickMark));
+        setTickMark(typedArray.getDrawable(R.styleable.AppCompatSeekBar_tickMark));
 
-        int index = Styleable.AppCompatSeekBar_tickMarkTintMode;
+        int index = R.styleable.AppCompatSeekBar_tickMarkTintMode;
         if (typedArray.hasValue(index)) {
             // An out-of-range value keeps the current tickMarkTintMode.
-            tickMarkTintMode = TintModeUtils.parseTintMode(typedArray.getInt(index, -1), tickMarkTintMode);
+            tickMarkTintMode = DrawableUtils.parseTintMode(typedArray.getInt(index, -1), tickMarkTintMode);
             hasTintMode = true;
         }
 
-        index = Styleable.AppCompatSeekBar_tickMarkTint;
+        index = R.styleable.AppCompatSeekBar_tickMarkTint;
         if (typedArray.hasValue(index)) {
             tickMarkTintList = typedArray.getColorStateList(index);
             hasTintList = true;
@@ -62,12 +68,12 @@ public class SeekBarHelper extends ProgressBarTintHelper {
         if (tickMark != null && (hasTintList || hasTintMode)) {
             // mutate() stops the tint from reaching other drawables that share this drawable's
             // state. The wrapped drawable then needs the current state applied again below.
-            tickMark = DrawableTintUtils.wrap(tickMark.mutate());
+            tickMark = DrawableCompat.wrap(tickMark.mutate());
             if (hasTintList) {
-                DrawableTintUtils.setTintList(tickMark, tickMarkTintList);
+                DrawableCompat.setTintList(tickMark, tickMarkTintList);
             }
             if (hasTintMode) {
-                DrawableTintUtils.setTintMode(tickMark, tickMarkTintMode);
+                DrawableCompat.setTintMode(tickMark, tickMarkTintMode);
             }
             if (tickMark.isStateful()) {
                 tickMark.setState(seekBar.getDrawableState());
@@ -128,8 +134,8 @@ public class SeekBarHelper extends ProgressBarTintHelper {
         this.tickMark = tickMark;
         if (tickMark != null) {
             tickMark.setCallback(seekBar);
-            DrawableTintUtils.setLayoutDirection(tickMark,
-                ViewSupport.getLayoutDirection(seekBar));
+            DrawableCompat.setLayoutDirection(tickMark,
+                ViewCompat.getLayoutDirection(seekBar));
             if (tickMark.isStateful()) {
                 tickMark.setState(seekBar.getDrawableState());
             }

@@ -47,11 +47,11 @@ public class ThumbnailManager {
     public static int getMediaType(String path) {
         int type = UNKNOWN;
         if (path != null && !path.equals("")) {
-            if (PathUtil.isLastSegmentAnyOf(path, "jpg", "jpeg", "png", "pic")) {
+            if (DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "jpeg", "png", "pic")) {
                 type = PICTURE;
-            } else if (PathUtil.isLastSegmentAnyOf(path, "mov", "mp4", "avi", "ts")) {
+            } else if (DeviceViewUtils.isLastSegmentAnyOf(path, "mov", "mp4", "avi", "ts")) {
                 type = VIDEO;
-            } else if (PathUtil.isLastSegmentAnyOf(path, "tmp")) {
+            } else if (DeviceViewUtils.isLastSegmentAnyOf(path, "tmp")) {
                 type = LP;
             }
 

@@ -3,21 +3,25 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+
 /**
  * Maps a Uri onto a fetcher: local schemes go to the subclass, http and https go to the wrapped
  * URL loader.
  */
 public abstract class UriLoader<T> implements ModelLoader<Uri, T> {
-    public final ModelLoader<UrlModel, T> urlLoader;
+    public final ModelLoader<GlideUrl, T> urlLoader;
     public final Context context;
 
-    public UriLoader(Context context, ModelLoader<UrlModel, T> urlLoader) {
+    public UriLoader(Context context, ModelLoader<GlideUrl, T> urlLoader) {
         this.context = context;
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public final DataFetcher<T> buildFetcher(Uri model, int width, int height) {
+    public final DataFetcher<T> getResourceFetcher(Uri model, int width, int height) {
         String scheme = model.getScheme();
 
         DataFetcher<T> result = null;
@@ -30,7 +34,7 @@ public abstract class UriLoader<T> implements ModelLoader<Uri, T> {
                 result = getLocalUriFetcher(context, model);
             }
         } else if (urlLoader != null && ("http".equals(scheme) || "https".equals(scheme))) {
-            result = urlLoader.buildFetcher(new UrlModel(model.toString()), width, height);
+            result = urlLoader.getResourceFetcher(new GlideUrl(model.toString()), width, height);
         }
         return result;
     }

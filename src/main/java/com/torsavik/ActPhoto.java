@@ -28,9 +28,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hti.cvscope.R;
+import com.renberio.camtechfpv.myview.HackyViewPager;
 import com.renberio.camtechfpv.myview.lxImg;
 
 import java.io.File;
@@ -44,12 +47,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.FragmentTransaction;
 import unnamed.MediaGridAdapter;
 import unnamed.PhotoPagerAdapter;
 import unnamed.LocaleUtils;
 import unnamed.DeviceViewUtils;
-import unnamed.FragmentManager;
 
 public class ActPhoto extends AppCompatActivity
 {
@@ -64,7 +65,7 @@ public class ActPhoto extends AppCompatActivity
 	public FrameLayout topView = null;
 	public TextView titleText = null;
 	public TextView countText;
-	public lgPicViewPager viewPager = null;
+	public HackyViewPager viewPager = null;
 	public PhotoPagerAdapter photoAdapter = null;
 
 	public final List<String> deletedPaths = new ArrayList<>();
@@ -163,12 +164,12 @@ public class ActPhoto extends AppCompatActivity
 			String fragmentsMsg = "onCreate -->frgmlist: " + (frgmlist != null ? frgmlist.size() : -1);
 			if (frgmlist != null)
 			{
-				FragmentTransaction transaction = fragmentManager.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				for (Fragment frg : frgmlist)
 				{
-					transaction.h(frg);
+					transaction.remove(frg);
 				}
-				transaction.f();
+				transaction.commit();
 			}
 		}
 
@@ -239,7 +240,7 @@ public class ActPhoto extends AppCompatActivity
 
 	public final void updateLayout()
 	{
-		PointF screenSize = DeviceViewUtils.getScreenSize(ActPhoto.this);
+		PointF screenSize = DeviceViewUtils.getUsableScreenSize(ActPhoto.this);
 
 		float sw = screenSize.x;
 		float sh = screenSize.y;
@@ -264,8 +265,8 @@ public class ActPhoto extends AppCompatActivity
 
 		String layoutMsg = "onUpdataLayout: " + buttonSize + " " + minLen + "  " + sh;
 
-		photoAdapter.screenWidth = sw;
-		photoAdapter.screenHeight = sh;
+		photoAdapter.viewWidth = sw;
+		photoAdapter.viewHeight = sh;
 
 		DeviceViewUtils.setFrameLayoutFrame(0, 0, sw, sh, viewPager);
 		// Text size is given in pixels, so it scales with buttonSize: 0.4 * 118.8 = 47.52 px.
@@ -409,7 +410,7 @@ public class ActPhoto extends AppCompatActivity
 			}
 			infoView.setText(getString(R.string.album_file_info_fname) + finfo.getName() + "\n" +
 					getString(R.string.album_file_info_fwh) + szw + "x" + szh + "\n" +
-					getString(R.string.album_file_info_fsize) + DeviceViewUtils.formatFileSize(finfo.length()) + "\n" +
+					getString(R.string.album_file_info_fsize) + DeviceViewUtils.formatSize(finfo.length()) + "\n" +
 					(sctime == null ? "" : getString(R.string.album_file_info_fctime) + sctime + "\n") +
 					getString(R.string.album_file_info_fmtime) + smtime + "\n" +
 					(info == null ? "" : info) +
@@ -459,7 +460,7 @@ public class ActPhoto extends AppCompatActivity
 		returnButton = (lxImg) findViewById(R.id.ActPhotoReturnBtn);
 		returnButton.setState(false, R.drawable.return_nor, R.drawable.return_sel);
 
-		viewPager = (lgPicViewPager) findViewById(R.id.ActPhotoViewPager);
+		viewPager = (HackyViewPager) findViewById(R.id.ActPhotoViewPager);
 		photoAdapter = new PhotoPagerAdapter(ActPhoto.this);
 		viewPager.setAdapter(photoAdapter);
 

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hti.cvscope.R;
 import com.briviLio.lxAVPlayer;
@@ -32,13 +34,11 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.c8;
-import unnamed.z7;
 import unnamed.DeviceViewUtils;
 import unnamed.LocaleUtils;
 
 /** @noinspection NullableProblems*/
-public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerInterface, lxEglView.GestureCbk, View.OnClickListener, com.renberio.camtechfpv.myview.ScaleListener
+public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerInterface, lxEglView.GestureCbk, View.OnClickListener, lgTouchView.ScaleListener
 {
 
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
@@ -213,7 +213,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         String t = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", h, m, h2, m2);
         timeText.setText(t);
 
-        touchView.enabled = true;
+        touchView.touchEnabled = true;
         // The slider range is the duration in ms. A zero duration gives a range of 0 to 0.
         touchView.maxValue = (float) durTime;
         touchView.minValue = 0;
@@ -281,17 +281,17 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         // 重建时移除残留的Fragment
         if(savedInstanceState != null){
 
-            z7 fm = this.x();
-            List<Fragment> frgmList = fm.e();
+            FragmentManager fm = this.getSupportFragmentManager();
+            List<Fragment> frgmList = fm.getFragments();
             String info = "onCreate -->frgmlist: " +(frgmList!=null ? frgmList.size() : -1);
 
             // With a null list, nothing is removed and nothing is committed.
             if(frgmList != null){
-                c8 trans = fm.a();
+                FragmentTransaction trans = fm.beginTransaction();
                 for(Fragment frgm: frgmList){
-                    trans.h(frgm);
+                    trans.remove(frgm);
                 }
-                trans.f();
+                trans.commit();
             }
         }
 
@@ -700,8 +700,9 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
 
             switch (msg.what) {
                 case MSG_UPDATE_PLAY_PROGRESS: {
-                    // 播放中时刷新进度和时间。
-                    if(avPlayer.PlayState() == lxAVPlayer.Ste.Start) {
+                    // 播放中时刷新进度和时间。 A message the ticker sent just before it stopped can
+                    // arrive after onDestroy released the player.
+                    if(avPlayer != null && avPlayer.PlayState() == lxAVPlayer.Ste.Start) {
                         updateTime((int) avPlayer.GetCurTimeMs(), (int) avPlayer.GetDurTimeMs());
                     }
 

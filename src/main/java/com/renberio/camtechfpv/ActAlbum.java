@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hti.cvscope.R;
 import com.torsavik.ActPhoto;
@@ -28,8 +30,6 @@ import java.util.List;
 
 import unnamed.DeviceViewUtils;
 import unnamed.FileListUtils;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.LocaleUtils;
 import unnamed.MediaGridAdapter;
 import unnamed.PathUtil;
@@ -101,8 +101,8 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
         Intent intent = this.getIntent();
         // Defaults to pictures when the extra is absent.
         isPhotoName = intent.getBooleanExtra("PHOTONAME", true);
-        String picDir = PathUtil.getMediaDirectory(this, Environment.DIRECTORY_PICTURES);
-        String vidDir = PathUtil.getMediaDirectory(this, Environment.DIRECTORY_MOVIES);
+        String picDir = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
+        String vidDir = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
         // Runs before either directory is listed, so the listings below see its result. Its return
         // value only feeds logStr.
         String logStr = "changeVideoJpeg2pic: " + FileListUtils.convertVideoJpeg(picDir, vidDir, "Video");
@@ -150,7 +150,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     }
 
     public final void layoutViews() {
-        PointF size = DeviceViewUtils.getScreenSize(this);
+        PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float w = size.x;
         float h = size.y;
         // 0.1h is always below h/5, so this is min(0.1h, 120) scaled by 0.8, at most 96 px. For h
@@ -214,14 +214,14 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     }
 
     public final void showDeleteConfirm() {
-        promitView.show(getString(R.string.Tips), getString(R.string.tip_deletefile),
-                getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1, new lxPromitView.Callback() {
+        promitView.showDefault(getString(R.string.Tips), getString(R.string.tip_deletefile),
+                getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1, new lxPromitView.Listener() {
                     @Override
-                    public void onButtonClick(lxPromitView inst, lxPromitView.ButtonAction btnID) {
-                        if (lxPromitView.ButtonAction.Ok == btnID) {// 确定删除文件
+                    public void onResult(lxPromitView inst, lxPromitView.Result btnID) {
+                        if (lxPromitView.Result.Ok == btnID) {// 确定删除文件
                             // Only OK is acted on. Any other button leaves everything unchanged
                             // here.
-                            inst.dismiss();
+                            inst.hide();
                             fileAdapter.removeSelectedItems();
                             // Leaving selection mode afterwards restores the select icon and
                             // re-evaluates the delete button.
@@ -230,7 +230,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onMessageView(lxPromitView inst, TextView txtv) {
+                    public void onShown(lxPromitView inst, TextView txtv) {
                     }
                 });
     }

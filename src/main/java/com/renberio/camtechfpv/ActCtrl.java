@@ -55,10 +55,9 @@ import java.util.Locale;
 
 import unnamed.BaseController;
 import unnamed.DeviceViewUtils;
-import unnamed.FileListUtils;
 import unnamed.LocaleUtils;
-import unnamed.Logger;
-import unnamed.MediaUtils;
+import unnamed.Log2;
+import unnamed.MediaUriUtils;
 import unnamed.PathUtil;
 import unnamed.PlayerManager;
 import unnamed.SdkHost;
@@ -208,7 +207,7 @@ public class ActCtrl extends AppCompatActivity implements
         );
 
         // Applied before setContentView so inflated text uses the chosen locale.
-        LocaleUtils.applyLocale(this);
+        LocaleUtils.wrapContext(this);
         setContentView(R.layout.activity_control);
 
         DeviceViewUtils.setNavigationBarColor2(this, 0xFF333333);
@@ -232,8 +231,9 @@ public class ActCtrl extends AppCompatActivity implements
         // initPlayer, since initViews hands sdkContainer to the player.
         initViews();
         layoutViews();
-        sdk.initPlayer(this, savedInstanceState);
+        sdk.onActivityCreate(this, savedInstanceState);
         sdk.startMonitor();
+        sdk.connect();
 
         // Polls every 5 ms until onDestroy clears threadRunning; an interrupt also ends it. All UI
         // changes are posted to the UI thread.
@@ -292,7 +292,7 @@ public class ActCtrl extends AppCompatActivity implements
     public final boolean isDebug = false;
     // Shows the disconnect toast as a side effect when offline.
     public final boolean isConnected() {
-        if (!sdk.isOnline()) {
+        if (!sdk.isConnected()) {
             DeviceViewUtils.showToast(this, getString(R.string.disConnectTip));
             return false;
         }
@@ -312,7 +312,7 @@ public class ActCtrl extends AppCompatActivity implements
     }
 
     @Override
-    public void onData(BaseController device, byte[] data) {
+    public void onSrlData(BaseController device, byte[] data) {
         if (data == null) return;
 
         DeviceViewUtils.bytesToDisplayString("ActCtrl onLgcSrlDataCbk:" + device.getDeviceName() + " mth:" + DeviceViewUtils.isMainThread(), true, data, data.length);
@@ -329,31 +329,12 @@ public class ActCtrl extends AppCompatActivity implements
     }
 
     //======================= UI start =======================
-    // align: < 0 start, > 0 end, 0 centered
-    public static TextView createTextView(Context context, ViewGroup parent, String text, int color, int align, View.OnClickListener listener) {
-        TextView view = new TextView(context);
-        view.setText(text);
-        view.setTextColor(color);
-        view.setAllCaps(false);
-        view.setGravity(align < 0 ? Gravity.START | Gravity.CENTER_VERTICAL
-                : align > 0 ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-        if (listener != null) {
-            DeviceViewUtils.setPressedTextColor(context, view, color, 0x80999999);
-            view.setClickable(true);
-            view.setOnClickListener(listener);
-        }
-        if (parent != null) {
-            parent.addView(view);
-        }
-        return view;
-    }
-
     public final void initViews() {
         sdkContainer = findViewById(R.id.jrSdkView);
         eglView = findViewById(R.id.lxEglView);
         ctrlLayout = findViewById(R.id.ctrlView);
 
-        sdk.setContainer(sdkContainer);
+        sdk.attachView(sdkContainer);
 
         // Zoom is limited to 1.0–5.9. Until a frame arrives, the view renders the solid colour set
         // here.
@@ -363,7 +344,7 @@ public class ActCtrl extends AppCompatActivity implements
         eglView.set((int) 0xFF333333);
         eglView.setRotate(0);
 
-        recordTimeText = createTextView(this, ctrlLayout, null, Color.RED, 0, null);
+        recordTimeText = ViewFactory.createTextView(this, ctrlLayout, null, Color.RED, 0, null);
         recordTimeText.setVisibility(View.GONE);
 
         settingsBtn = lxImg.create(this, ctrlLayout, R.drawable.e_set_nor, R.drawable.e_set_sel, ActCtrl.this);
@@ -388,7 +369,7 @@ public class ActCtrl extends AppCompatActivity implements
         landscape = DeviceViewUtils.isLandscape(this);
         topInset = DeviceViewUtils.getStatusBarHeight(this);
         bottomInset = DeviceViewUtils.getNavigationBarHeight(this);
-        PointF screenSize = DeviceViewUtils.getScreenSize(this);
+        PointF screenSize = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = screenSize.x;
         float screenHeight = screenSize.y;
 
@@ -504,7 +485,7 @@ public class ActCtrl extends AppCompatActivity implements
                     h = lastFrame.getHeight();
                     int dMin = Math.min(h, w);
                     isFullSize = dMin >= 320;
-                    boolean isFlowDevice = controller.isRotated();
+                    boolean isFlowDevice = controller.isOptionalFeature();
                     if (isFullSize || !isFlowDevice) {
                         eglView.setRotate(0);
                     } else {
@@ -544,22 +525,22 @@ public class ActCtrl extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionEvent(BaseController controller, BaseController.ConnectionEvent event) {
+    public void onStateChanged(BaseController controller, BaseController.ConnectionEvent event) {
         String msg = "onSdkCntStateCbk:" + controller.getDeviceName() + " lxJrSdk " + sdk.isFlowDevice() + "  " + event;
         if (event == BaseController.ConnectionEvent.Ed) {
-            controller.connect();
+            sdk.play();
         } else if (event == BaseController.ConnectionEvent.Dis) {
             setRecording(false);
         }
     }
 
     @Override
-    public void onDeviceSwitch(PlayerManager.DeviceType type) {
+    public void onDeviceTypeChanged(PlayerManager.DeviceType type) {
         String msg = "onSdkSwitchCbk: " + type;
     }
 
     @Override
-    public void onCmd(BaseController controller, int cmd) {
+    public void onInfo(BaseController controller, int cmd) {
         String msg = "onlxJrSdkCmdCbk: " + cmd;
         try {
             switch (cmd) {
@@ -596,14 +577,14 @@ public class ActCtrl extends AppCompatActivity implements
     }
 
     @Override
-    public void onErrInfo(BaseController controller, int cmd, int code) {
-        Logger.log("ActCtrl", "onlxJrSdkErrInFoCbk JrSdk: cmd:%d  errCode:%d", cmd, code);
+    public void onStatus(BaseController controller, int cmd, int code) {
+        Log2.logFormatted("ActCtrl", "onlxJrSdkErrInFoCbk JrSdk: cmd:%d  errCode:%d", cmd, code);
     }
 
     @Override
-    public void onConfigChanged(BaseController controller, int type, int oldValue, String extras) {
+    public void onCfgChanged(BaseController controller, int type, int oldValue, String extras) {
         // Always passes type Lgc, whichever device is connected.
-        updateLedBtnState(PlayerManager.DeviceType.Lgc, sdk.getCurrentPlayerSettings().t);
+        updateLedBtnState(PlayerManager.DeviceType.Lgc, sdk.getCurrentPlayerSettings().expIso);
         refreshWifiInfo();
     }
 
@@ -616,16 +597,16 @@ public class ActCtrl extends AppCompatActivity implements
             String pwd = inf != null ? inf.password : null;
             ssidInput.setText(ssid);
             pwdInput.setText(pwd);
-            Logger.log("ActCtrl", "updateWiFiConfig: SSID:%s  PWD:%s", ssid, pwd != null ? "***" : null);
+            Log2.logFormatted("ActCtrl", "updateWiFiConfig: SSID:%s  PWD:%s", ssid, pwd != null ? "***" : null);
         }
     }
 
     @Override
-    public void onStreamData(BaseController controller, byte[] data) {
+    public void onData(BaseController controller, byte[] data) {
     }
 
     @Override
-    public void onCmdInfo(BaseController controller, BaseController.CmdInfo info) {
+    public void onDevInfo(BaseController controller, BaseController.SdStatus info) {
     }
 
     @Override
@@ -657,7 +638,7 @@ public class ActCtrl extends AppCompatActivity implements
 
     //======================= 菜单设置 start =======================
 
-    public final com.renberio.camtechfpv.myview.ItemClickListener centerItemListener = new com.renberio.camtechfpv.myview.ItemClickListener() {
+    public final lxCenterItemView.ItemClickListener centerItemListener = new lxCenterItemView.ItemClickListener() {
         @Override
         public void onItemClick(lxCenterItemView item) {
             String msg = "onlxCenterItemViewCbk: " + item.itemIndex;
@@ -666,16 +647,16 @@ public class ActCtrl extends AppCompatActivity implements
                 case 0:{//wifi设置
                     // The info request is answered through onCmd codes 10 and 11, which fill the
                     // fields once the form exists.
-                    sdk.requestWifiInfo();
+                    sdk.fetchWifiCfg();
                     showWifiConfig();
                     break;
                 }
                 case 1:{//分辨率设置
                     showSelectPopup(getString(R.string.setWds_pexlset), CaptureConfig.getPexcelIdx(),CaptureConfig.resolutionOptions, new lxSelItemView.Listener() {
                         @Override
-                        public void onItemAction(lxSelItemView layout, lxSelItemView.Item item, lxSelItemView.SelectAction action) {
-                            if (action == lxSelItemView.SelectAction.ItemClick) {
-                                CaptureConfig.savePexcelIdx(ActCtrl.this, item.value);
+                        public void onAction(lxSelItemView layout, lxSelItemView.Item item, lxSelItemView.Action action) {
+                            if (action == lxSelItemView.Action.ItemClick) {
+                                CaptureConfig.savePexcelIdx(ActCtrl.this, item.uid);
                             }
                         }
                     });
@@ -684,9 +665,9 @@ public class ActCtrl extends AppCompatActivity implements
                 case 2:{//录像时长设置
                     showSelectPopup(getString(R.string.setWds_rectset), CaptureConfig.getRecordTms(),CaptureConfig.recordTmsOptions, new lxSelItemView.Listener() {
                         @Override
-                        public void onItemAction(lxSelItemView layout, lxSelItemView.Item item, lxSelItemView.SelectAction action) {
-                            if (action == lxSelItemView.SelectAction.ItemClick) {
-                                CaptureConfig.saveRecordTms(ActCtrl.this, item.value);
+                        public void onAction(lxSelItemView layout, lxSelItemView.Item item, lxSelItemView.Action action) {
+                            if (action == lxSelItemView.Action.ItemClick) {
+                                CaptureConfig.saveRecordTms(ActCtrl.this, item.uid);
                             }
                         }
                     });
@@ -694,16 +675,16 @@ public class ActCtrl extends AppCompatActivity implements
                 }
                 case 3:{//重启
                     if (!isConnected()) return;
-                    int ok = sdk.rebootDevice();
+                    int ok = sdk.reboot();
                     if (ok >= 0) {
-                        promptView.show(getString(R.string.Tips), getString(R.string.rebootOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1, new lxPromitView.Callback() {
+                        promptView.showDefault(getString(R.string.Tips), getString(R.string.rebootOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1, new lxPromitView.Listener() {
                             @Override
-                            public void onShow(lxPromitView promit, TextView tip) {
+                            public void onShown(lxPromitView promit, TextView tip) {
 
                             }
 
                             @Override
-                            public void onButton(lxPromitView promit, lxPromitView.ButtonAction action) {
+                            public void onResult(lxPromitView promit, lxPromitView.Result action) {
                                 onWifiPromptResult(promit, action);
                             }
                         });
@@ -729,7 +710,7 @@ public class ActCtrl extends AppCompatActivity implements
         lxCenterItemView rectmsItem = createCenterItem(wifibgView, 2, R.drawable.e_recordts_set, getString(R.string.setWds_rectset), true);
         lxCenterItemView rebotItem = createCenterItem(wifibgView, 3, R.drawable.e_reboot_set, getString(R.string.setWds_rbotset), false);
 
-        PointF size = DeviceViewUtils.getScreenSize(this);
+        PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = size.x;
         float screenHeight = size.y;
         float minsize = Math.min(screenWidth, screenHeight);
@@ -787,18 +768,18 @@ public class ActCtrl extends AppCompatActivity implements
 
                         // "0" is the value sent for no password. Apply sends it too when the
                         // password field is empty.
-                        int ok = sdk.setWifiPassword("0");
+                        int ok = sdk.setApPwd("0");
                         if (ok >= 0) {
-                            promptView.show(getString(R.string.Tips), getString(R.string.wifiCleanPwdOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0, new lxPromitView.Callback() {
+                            promptView.showDefault(getString(R.string.Tips), getString(R.string.wifiCleanPwdOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0, new lxPromitView.Listener() {
                                 @Override
-                                public void onShow(lxPromitView promit, TextView tip) {
+                                public void onShown(lxPromitView promit, TextView tip) {
 
                                 }
 
                                 @Override
-                                public void onButton(lxPromitView promit, lxPromitView.ButtonAction action) {
-                                    if (lxPromitView.ButtonAction.Ok == action) {
-                                        sdk.rebootDevice();
+                                public void onResult(lxPromitView promit, lxPromitView.Result action) {
+                                    if (lxPromitView.Result.Ok == action) {
+                                        sdk.reboot();
                                     }
 
                                     onWifiPromptResult(promit, action);
@@ -841,20 +822,20 @@ public class ActCtrl extends AppCompatActivity implements
                             }
                         }
 
-                        int ok = sdk.setWifiInfo(ssid, TextUtils.isEmpty(password) ? "0" : password);
+                        int ok = sdk.setApInfo(ssid, TextUtils.isEmpty(password) ? "0" : password);
                         if (ok >= 0) {
-                            promptView.show(getString(R.string.Tips), getString(R.string.wifiSetInFoOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0, new lxPromitView.Callback() {
+                            promptView.showDefault(getString(R.string.Tips), getString(R.string.wifiSetInFoOkTip), getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0, new lxPromitView.Listener() {
                                 @Override
-                                public void onShow(lxPromitView promit, TextView tip) {
+                                public void onShown(lxPromitView promit, TextView tip) {
 
                                 }
 
                                 @Override
-                                public void onButton(lxPromitView promit, lxPromitView.ButtonAction action) {
+                                public void onResult(lxPromitView promit, lxPromitView.Result action) {
                                     // OK reboots the device first, then onWifiPromptResult opens
                                     // the system Wi-Fi settings.
-                                    if (lxPromitView.ButtonAction.Ok == action) {
-                                        sdk.rebootDevice();
+                                    if (lxPromitView.Result.Ok == action) {
+                                        sdk.reboot();
                                     }
 
                                     onWifiPromptResult(promit, action);
@@ -873,7 +854,7 @@ public class ActCtrl extends AppCompatActivity implements
     public lxInputView ssidInput = null;
     public lxInputView pwdInput = null;
 
-    public final lxInputView createInputView(ViewGroup group, com.renberio.camtechfpv.myview.InputType inputType, String text, String hint) {
+    public final lxInputView createInputView(ViewGroup group, lxInputView.InputType inputType, String text, String hint) {
         return lxInputView.create(this, group, inputType, text, hint);
     }
 
@@ -896,18 +877,18 @@ public class ActCtrl extends AppCompatActivity implements
 
         FrameLayout bgView = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window,null);//弹出窗口
         FrameLayout wifibgView = ViewFactory.createContainer(this, bgView, 0);//容器
-        TextView title = ViewFactory.createLabel(this, wifibgView, getString(R.string.setWds_wifiset), 0xFFFFFFFF, 0, null);//标题
+        TextView title = ViewFactory.createTextView(this, wifibgView, getString(R.string.setWds_wifiset), 0xFFFFFFFF, 0, null);//标题
         ImageView closeImageVew = lxImg.create(this, wifibgView, R.drawable.e_close_nor, R.drawable.e_close_sel, wifiClickListener);//关闭图标
         // Tag 0 matches no case, so close only dismisses.
         closeImageVew.setTag(0);
-        ssidInput = createInputView(wifibgView, com.renberio.camtechfpv.myview.InputType.PASWVIS, ssid, getString(R.string.setWds_wifissidhint));
-        pwdInput = createInputView(wifibgView, com.renberio.camtechfpv.myview.InputType.PASWVIS, pwd, getString(R.string.setWds_wifipwdhint));
+        ssidInput = createInputView(wifibgView, lxInputView.InputType.PASWVIS, ssid, getString(R.string.setWds_wifissidhint));
+        pwdInput = createInputView(wifibgView, lxInputView.InputType.PASWVIS, pwd, getString(R.string.setWds_wifipwdhint));
         TextView cleanBtn = createWifiButton(wifibgView, 1, getString(R.string.setWds_cleanBtn));
         TextView okBtn = createWifiButton(wifibgView, 2, getString(R.string.setWds_OkBtn));
         FrameLayout lineV0 = ViewFactory.createContainer(this, wifibgView, 0xFF999999);
         FrameLayout lineV1 = ViewFactory.createContainer(this, wifibgView, 0xFF999999);
 
-        PointF size = DeviceViewUtils.getScreenSize(this);
+        PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = size.x;
         float screenHeight = size.y;
         float minsize = Math.min(screenWidth, screenHeight);
@@ -976,7 +957,7 @@ public class ActCtrl extends AppCompatActivity implements
         lxSelItemView layout = lxSelItemView.create(this, bgView, title, selidx, items, listener);
         layout.setLayType(1);
 
-        PointF screenSize = DeviceViewUtils.getScreenSize(this);
+        PointF screenSize = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = screenSize.x;
         float screenHeight = screenSize.y;
         float minsize = Math.min(screenWidth, screenHeight);
@@ -994,7 +975,7 @@ public class ActCtrl extends AppCompatActivity implements
         float item_cnt = items.size() + 1;//包括标题
         float window_height = Math.min(item_height * item_cnt + cnt_spacing, screenHeight * 0.8f);
 
-        layout.setSpacing(item_height, cnt_spacing);
+        layout.setItemSizes(item_height, cnt_spacing);
         DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, window_height, layout);
         DeviceViewUtils.setRoundedBackground(0x00000000, 0, 0, cnt_spacing, layout);
 
@@ -1034,7 +1015,7 @@ public class ActCtrl extends AppCompatActivity implements
     // Stores status so the next tap can step from it. JR devices have levels 0–3, each with its
     // own icon. For Lgc, status 1 shows the dengpao0 icon and every other value shows dengpao3.
     public final void updateLedBtnState(PlayerManager.DeviceType type, int status) {
-        Logger.log("ActCtrl", "updateLedBtnState: %s  %d", type, status);
+        Log2.logFormatted("ActCtrl", "updateLedBtnState: %s  %d", type, status);
         lightBtn.reservedInt = status;
         if (type == PlayerManager.DeviceType.JR) {
             switch (status) {
@@ -1077,7 +1058,7 @@ public class ActCtrl extends AppCompatActivity implements
             updateLedBtnState(PlayerManager.DeviceType.Lgc, status);
         }
 
-        sdk.setLedMode(status);
+        sdk.setExposureIso(status);
     }
 
     // Stops any recording before leaving for the file screen.
@@ -1090,9 +1071,9 @@ public class ActCtrl extends AppCompatActivity implements
 
     // Only OK closes the prompt and opens the system Wi-Fi settings. Other actions leave it
     // showing.
-    public final void onWifiPromptResult(lxPromitView promit, lxPromitView.ButtonAction action) {
-        if (action == lxPromitView.ButtonAction.Ok) {
-            promit.dismiss();
+    public final void onWifiPromptResult(lxPromitView promit, lxPromitView.Result action) {
+        if (action == lxPromitView.Result.Ok) {
+            promit.hide();
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
     }
@@ -1128,12 +1109,12 @@ public class ActCtrl extends AppCompatActivity implements
         }
 
         String msg = "startVideo: " + eglView.getRecState();
-        if (!sdk.isOnline()) {
+        if (!sdk.isConnected()) {
             DeviceViewUtils.showToast(this, getString(R.string.disConnectTip));
             return false;
         }
 
-        if (!sdk.isReady()) {
+        if (!sdk.isPlaying()) {
             DeviceViewUtils.showToast(this, getString(R.string.enableFail));
             return false;
         }
@@ -1144,7 +1125,7 @@ public class ActCtrl extends AppCompatActivity implements
             String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
             PathUtil.ensureDirectory(storage);
             Date date = new Date();
-            String name = FileListUtils.fileTimeFormat.format(date);
+            String name = lxApplication.fun_sf.format(date);
             videoPath = new File(storage, name + ".mp4").getAbsolutePath();
 
             // Freezes the auto-stop limit for this recording.
@@ -1179,7 +1160,7 @@ public class ActCtrl extends AppCompatActivity implements
                 lxApplication.playSound(3, 0);
 
                 if (Build.VERSION.SDK_INT >= 29) {
-                    String msg = "录像 path:[>=29 " + MediaUtils.toUriString(this, new File(videoPath)) + "] " + videoPath;
+                    String msg = "录像 path:[>=29 " + MediaUriUtils.getContentUri(this, new File(videoPath), false) + "] " + videoPath;
                 } else {
                     try {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + videoPath)));
@@ -1204,12 +1185,12 @@ public class ActCtrl extends AppCompatActivity implements
             }
         }
 
-        if (!sdk.isOnline()) {
+        if (!sdk.isConnected()) {
             DeviceViewUtils.showToast(this, getString(R.string.disConnectTip));
             return;
         }
 
-        if (!sdk.isReady()) {
+        if (!sdk.isPlaying()) {
             DeviceViewUtils.showToast(this, getString(R.string.enableFail));
             return;
         }
@@ -1217,7 +1198,7 @@ public class ActCtrl extends AppCompatActivity implements
         String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
         PathUtil.ensureDirectory(storage);
         Date date = new Date();
-        String name = "Picture" + FileListUtils.fileTimeFormat.format(date) + ".jpg";
+        String name = "Picture" + lxApplication.fun_sf.format(date) + ".jpg";
         String fullpath = new File(storage, name).getAbsolutePath();
         Point currentPoint = CaptureConfig.getCurrentPoint();
         if (currentPoint == null) return;
@@ -1240,18 +1221,18 @@ public class ActCtrl extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        sdk.bindActivity(this);
+        sdk.onActivityStart(this);
 
         sdk.stateListener = this;
         sdk.frameListener = this;
         sdk.callback = this;
         eglView.mGestureCbk = this;
 
-        updateLedBtnState(sdk.getDeviceType(), sdk.getCurrentPlayerSettings().t);
+        updateLedBtnState(sdk.getDeviceType(), sdk.getCurrentPlayerSettings().expIso);
 
-        if (sdk.isOnline()) sdk.startPlayback();
+        if (sdk.isConnected()) sdk.play();
 
-        if (!sdk.isOnline() && eglView != null) {
+        if (!sdk.isConnected() && eglView != null) {
             eglView.set(0xFF333333);
             eglView.setRotate(0);
             eglView.requestRender();
@@ -1260,19 +1241,19 @@ public class ActCtrl extends AppCompatActivity implements
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        Context newContext = LocaleUtils.applyLocale(baseContext);
+        Context newContext = LocaleUtils.wrapContext(baseContext);
         super.attachBaseContext(newContext);
     }
 
     @Override
     public void onPause() {
-        sdk.unbindActivity(this);
+        sdk.onActivityStop(this);
         sdk.stateListener = null;
         sdk.frameListener = null;
         sdk.callback = null;
         eglView.mGestureCbk = null;
-        sdk.setActive(false);
-        sdk.stopPlayback();
+        sdk.setRecording(false);
+        sdk.stop();
         
         super.onPause();
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hti.cvscope.R;
 
@@ -21,10 +23,9 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.DeviceViewUtils;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.LocaleUtils;
 import unnamed.PathUtil;
+import unnamed.ThumbnailManager;
 
 /**
  * Entry screen for choosing between the picture album and the video album. The counts are
@@ -71,7 +72,7 @@ public class ActFTypeSel extends AppCompatActivity {
         pictureCountView.setVisibility(View.GONE);
         recordCountView.setVisibility(View.GONE);
 
-        PointF size = DeviceViewUtils.getScreenSize(this);
+        PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float w = size.x;
         float h = size.y;
         // Worked example for 1920 x 1080: btnSize = 356.4, so the buttons start at x = 425.4 and x
@@ -125,7 +126,7 @@ public class ActFTypeSel extends AppCompatActivity {
     public long countPictures() {
         long count = 0;
         try {
-            String picDir = PathUtil.getMediaDirectory(this, Environment.DIRECTORY_PICTURES);
+            String picDir = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
             // The directory is created first so listFiles has something to read. If listFiles
             // returns null, the loop throws, and the exception is caught with count still at 0.
             PathUtil.ensureDirectory(picDir);
@@ -144,7 +145,7 @@ public class ActFTypeSel extends AppCompatActivity {
     public long countRecords() {
         long count = 0;
         try {
-            String vidDir = PathUtil.getMediaDirectory(this, Environment.DIRECTORY_MOVIES);
+            String vidDir = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
             PathUtil.ensureDirectory(vidDir);
             // This pass does more than count. Each non-empty video without a .pic companion gets
             // one. Any file that is not a non-empty video and whose name does not end in jpg, png,
@@ -153,8 +154,8 @@ public class ActFTypeSel extends AppCompatActivity {
                 if (file.isFile() && file.length() > 0 && DeviceViewUtils.isLastSegmentAnyOf(file.getName(), "mov", "mp4", "avi")) {
                     count++;
                     String path = file.getAbsolutePath();
-                    if (!PathUtil.picFileExists(path + ".pic")) {
-                        PathUtil.createPicFile(path);
+                    if (!ThumbnailManager.getInstance().fileExists(path + ".pic")) {
+                        ThumbnailManager.createVideoThumbnailFile(path);
                     }
                 } else if (!DeviceViewUtils.isLastSegmentAnyOf(file.getName(), "jpg", "png", "jpeg", "pic")) {
                     file.delete();

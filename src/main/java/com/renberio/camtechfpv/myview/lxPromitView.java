@@ -193,10 +193,10 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         int max_vh = (int) (Math.min(th * 5, (h_og - th - th) * 0.8f));
         this.messageView.setMinHeight(min_vh);
         this.messageView.setMaxHeight((int) (max_vh));
-        DeviceViewUtils.setViewSize(vw, WRAP_CONTENT, this.container);
-        DeviceViewUtils.setViewSize(vw, th, this.titleView);
-        DeviceViewUtils.setViewSize(vw, WRAP_CONTENT, this.messageView);
-        DeviceViewUtils.setViewSize(vw, th, this.buttonBar);
+        DeviceViewUtils.setViewFrame(vw, LayoutParams.WRAP_CONTENT, this.container);
+        DeviceViewUtils.setViewFrame(vw, th, this.titleView);
+        DeviceViewUtils.setViewFrame(vw, LayoutParams.WRAP_CONTENT, this.messageView);
+        DeviceViewUtils.setViewFrame(vw, th, this.buttonBar);
         // Each button takes half the width: left at 0, right at vw/2.
         DeviceViewUtils.setViewFrameWithMargins(x0, y0, x2, th, this.leftButton);
         DeviceViewUtils.setViewFrameWithMargins(x2, y0, x2, th, this.rightButton);
