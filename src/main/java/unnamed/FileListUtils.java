@@ -1,15 +1,20 @@
 package unnamed;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the album's files. Capture names start with their date and time, so sorting by name puts
  * the newest first.
  */
 public class FileListUtils {
+
+    /** Capture names: the digits MediaGridAdapter.formatDateFromName reads the date and time from. */
+    public static final SimpleDateFormat fileTimeFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH);
 
     /**
      * Non-empty jpg, jpeg and png files in dir, the ones ActFTypeSel counts as pictures. A missing

@@ -19,8 +19,9 @@ import tv.danmaku.ijk.media.widget.*;
  */
 public class RtspPlayer extends BaseController implements TcpClient.TcpListener {
 	private static final String TAG = "lxJrSdk";
-	/** The camera's address: its command channel (TCP) and its video (rtsp://host:rtspPort/logic_34). */
-	public static String host = "192.168.199.1";
+	/** The camera's address (the system property jr.host, else the camera's own): its command channel
+	 * (TCP) and its video (rtsp://host:rtspPort/logic_34). */
+	public static String host = System.getProperty("jr.host", "192.168.199.1");
 	public static int tcpPort = 8080, rtspPort = 6060;
 	// 获取单例实例
 	public static final RtspPlayer INSTANCE = new RtspPlayer();
@@ -248,8 +249,9 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	@Override
 	public void attachView(ViewGroup container) {
 		if (videoView != null && container != null) {
-			// addView throws if videoView already has a parent, so detach it before attaching it
-			// to another container.
+			// addView throws if videoView already has a parent, so it is detached first.
+			if (videoView.getParent() instanceof ViewGroup)
+				((ViewGroup) videoView.getParent()).removeView(videoView);
 			container.addView(videoView);
 		}
 	}

@@ -55,6 +55,7 @@ import java.util.Locale;
 
 import unnamed.BaseController;
 import unnamed.DeviceViewUtils;
+import unnamed.FileListUtils;
 import unnamed.LocaleUtils;
 import unnamed.Log2;
 import unnamed.MediaUriUtils;
@@ -228,7 +229,7 @@ public class ActCtrl extends AppCompatActivity implements
         CaptureConfig.loadSettings(this);
 
         // initViews must run before layoutViews, which positions the views it creates, and before
-        // initPlayer, since initViews hands sdkContainer to the player.
+        // onActivityCreate, since initViews hands sdkContainer to the player.
         initViews();
         layoutViews();
         sdk.onActivityCreate(this, savedInstanceState);
@@ -1125,7 +1126,7 @@ public class ActCtrl extends AppCompatActivity implements
             String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
             PathUtil.ensureDirectory(storage);
             Date date = new Date();
-            String name = lxApplication.fun_sf.format(date);
+            String name = FileListUtils.fileTimeFormat.format(date);
             videoPath = new File(storage, name + ".mp4").getAbsolutePath();
 
             // Freezes the auto-stop limit for this recording.
@@ -1198,7 +1199,7 @@ public class ActCtrl extends AppCompatActivity implements
         String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
         PathUtil.ensureDirectory(storage);
         Date date = new Date();
-        String name = "Picture" + lxApplication.fun_sf.format(date) + ".jpg";
+        String name = "Picture" + FileListUtils.fileTimeFormat.format(date) + ".jpg";
         String fullpath = new File(storage, name).getAbsolutePath();
         Point currentPoint = CaptureConfig.getCurrentPoint();
         if (currentPoint == null) return;
