@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lgProLib.LgcCamera;
+import com.renberio.camtechfpv.ActCtrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import camera.JrCamera;
+import unnamed.PlayerManager;
 import unnamed.RtspPlayer;
 
 /**
@@ -62,6 +64,9 @@ public class Launch {
         }
 
         System.out.println("Screen " + screen.getName() + " (camera: " + camera + ")");
+        PlayerManager sdk = PlayerManager.getInstance();
+        System.out.println("Camera " + sdk.getDeviceType() + ", connected " + sdk.isConnected() + ", playing " + sdk.isPlaying()
+                + (activity instanceof ActCtrl ? ", picture " + ((ActCtrl) activity).frameSize : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
