@@ -273,8 +273,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     }
 
     public final void updateDeleteButton(boolean enabled) {
-        deleteButton.setEnabled(enabled);
-        // A disabled delete button is drawn at half opacity.
+        // With nothing selected the delete button is drawn at half opacity; a tap then shows the tip.
         deleteButton.setAlpha(enabled ? 1f : 0.5f);
     }
 

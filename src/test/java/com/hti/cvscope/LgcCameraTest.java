@@ -57,6 +57,7 @@ public class LgcCameraTest {
     private ActivityController<ActCtrl> screen;
     private ActCtrl act;
     private LgcCamera cam;
+    private File picture;
 
     @Before
     public void setUp() throws IOException {
@@ -76,7 +77,8 @@ public class LgcCameraTest {
 
     /** Starts the camera with a w x h picture and opens the live screen; waits for the picture. */
     private void openWithCamera(int w, int h, int color) throws Exception {
-        cam = LgcCamera.start(jpeg(tmp.getRoot(), "camera.jpg", w, h, color));
+        picture = jpeg(tmp.getRoot(), "camera.jpg", w, h, color);
+        cam = LgcCamera.start(picture);
         screen = launch();
         act = screen.get();
         assertTrue("picture shown", waitFor(() -> sdk.isPlaying() && act.lastFrame != null, 3000));
@@ -137,7 +139,7 @@ public class LgcCameraTest {
         act.lightBtn.performClick();
         assertTrue(waitFor(() -> cam.getLight() == 1 && light() == 1, 2000));
         // Another camera with its light off takes its place: the app shows what the camera reports.
-        cam = LgcCamera.start(tmp.getRoot().listFiles()[0]);
+        cam = LgcCamera.start(picture);
         assertTrue("follows camera", waitFor(() -> sdk.isConnected() && light() == 0
                 && act.lightBtn.reservedInt == 0 && act.lightBtn.normalResId == R.drawable.dengpao3_nor, 3000));
     }
