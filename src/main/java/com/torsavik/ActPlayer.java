@@ -700,9 +700,8 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
 
             switch (msg.what) {
                 case MSG_UPDATE_PLAY_PROGRESS: {
-                    // 播放中时刷新进度和时间。 A message the ticker sent just before it stopped can
-                    // arrive after onDestroy released the player.
-                    if(avPlayer != null && avPlayer.PlayState() == lxAVPlayer.Ste.Start) {
+                    // 播放中时刷新进度和时间。
+                    if(avPlayer.PlayState() == lxAVPlayer.Ste.Start) {
                         updateTime((int) avPlayer.GetCurTimeMs(), (int) avPlayer.GetDurTimeMs());
                     }
 
