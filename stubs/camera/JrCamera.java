@@ -4,8 +4,8 @@
 // and status (0x07) requests with its SSID (0x06) and password (0x07); keeps the SSID (0x03),
 // password (0x04, under 2 characters = none) and light level (0x05) it is sent; reboots on 0x02
 // (every link drops, the ports come back after rebootMs). It sends key events (0x01 with 1, 2 or 4)
-// and battery (0xFD) when asked. Video port: its picture as JPEGs, each after a 4-byte big-endian
-// length, every frameIntervalMs (what the IjkVideoView stand-in reads; no RTSP).
+// when asked. Video port: its picture as JPEGs, each after a 4-byte big-endian length, every
+// frameIntervalMs (what the IjkVideoView stand-in reads; no RTSP).
 package camera;
 
 import android.graphics.Bitmap;
@@ -36,7 +36,6 @@ public class JrCamera {
 	/** Every light level received, in order. */
 	public final List<Integer> lights = Collections.synchronizedList(new ArrayList<>());
 	public volatile int reboots = 0;
-	public volatile int heartbeats = 0;
 	public volatile long rebootMs = 1000;
 	public volatile int frameIntervalMs = 100;
 
@@ -93,18 +92,9 @@ public class JrCamera {
 		return videoPort;
 	}
 
-	/** Whether an app holds the command channel. */
-	public boolean isLinked() {
-		return !cmdLinks.isEmpty();
-	}
-
 	/** Key event: 1 take a photo, 2 start recording, 4 stop recording. */
 	public boolean sendKey(int key) {
 		return sendAll(0x01, new byte[]{(byte) key});
-	}
-
-	public boolean sendBattery(int level, int charging) {
-		return sendAll(0xFD, new byte[]{(byte) level, (byte) charging});
 	}
 
 	/** Drops every link, is away for rebootMs, then listens again on the same ports. */
@@ -183,7 +173,6 @@ public class JrCamera {
 			if (sum != checksum(cmd, data)) continue;
 			switch (cmd) {
 				case 0xFE:
-					heartbeats++;
 					send(s, 0xFE, "YES".getBytes(StandardCharsets.UTF_8));
 					break;
 				case 0x06:

@@ -1,9 +1,9 @@
 // Stand-in for the Lgc camera itself (the Wi-Fi camera device the lgPro SDK links to), for runs and
 // tests. It is present only between start(picture) and stop(); while present it sends the picture
-// as JPEG frames (FPS a second, from a background thread) to every lgPro linked to it, keeps the
-// settings the app sends (light, SSID, password, extended settings), records to its "SD card" on
-// request, reboots (gone for REBOOT_MS, then back) and presses its "photo" and "video" buttons,
-// which reach the app as serial data.
+// (a plain one when none is named) as JPEG frames (FPS a second, from a background thread) to every
+// lgPro linked to it, keeps the settings the app sends (light, SSID, password, extended settings),
+// records to its "SD card" on request, reboots (gone for REBOOT_MS, then back) and presses its
+// "photo" and "video" buttons, which reach the app as serial data.
 package com.lgProLib;
 
 import android.graphics.Bitmap;
@@ -35,7 +35,8 @@ public final class LgcCamera {
 
     /**
      * Switches the camera on with the picture of the given image file (JPEG as is; any other
-     * format BitmapFactory reads is turned into JPEG). A camera already running is stopped first.
+     * format BitmapFactory reads is turned into JPEG; null sends a plain picture). A camera already
+     * running is stopped first.
      */
     public static LgcCamera start(File picture) throws IOException {
         stop();
@@ -99,14 +100,6 @@ public final class LgcCamera {
         return password;
     }
 
-    public synchronized String getSdResolution() {
-        return sdRlt;
-    }
-
-    public synchronized boolean isSdRecording() {
-        return sdRecordStart != 0;
-    }
-
     public synchronized int getRebootCount() {
         return rebootCount;
     }
@@ -114,22 +107,6 @@ public final class LgcCamera {
     /** True while switched on and not rebooting. */
     public synchronized boolean isOnline() {
         return running && !rebooting;
-    }
-
-    public int getLinkCount() {
-        return links.size();
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public byte[] getJpeg() {
-        return jpeg.clone();
     }
 
     // ---- the camera ----
@@ -152,7 +129,7 @@ public final class LgcCamera {
     String realtime = null;
 
     LgcCamera(File picture) throws IOException {
-        byte[] bytes = Files.readAllBytes(picture.toPath());
+        byte[] bytes = picture != null ? Files.readAllBytes(picture.toPath()) : plainPicture();
         int[] size = jpegSize(bytes);
         if (size != null) {
             jpeg = bytes;
@@ -181,6 +158,15 @@ public final class LgcCamera {
             }
         }, "LgcCamera-frames");
         frameThread.setDaemon(true);
+    }
+
+    /** A plain blue 640x360 JPEG, for a camera started without a picture. */
+    static byte[] plainPicture() {
+        Bitmap bmp = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF336699);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** The running camera while it can be linked to (not rebooting), else null. */

@@ -273,7 +273,8 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     }
 
     public final void updateDeleteButton(boolean enabled) {
-        // With nothing selected the delete button is drawn at half opacity; a tap then shows the tip.
+        deleteButton.setEnabled(enabled);
+        // A disabled delete button is drawn at half opacity.
         deleteButton.setAlpha(enabled ? 1f : 0.5f);
     }
 

@@ -186,7 +186,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void emptyFolderAndEmptySelectionGiveTips() throws Exception {
+    public void emptyFolderGivesTipAndDeleteWaitsForASelection() throws Exception {
         TestSupport.jpeg(folder(Environment.DIRECTORY_PICTURES), "Picture20240102030405000.jpg", 64, 48, 0xFFCC0000);
         ActCtrl ctrl = launch();
         ShadowView.clickOn(ctrl.albumBtn);
@@ -199,8 +199,9 @@ public class AlbumTest {
         ShadowView.clickOn(types.pictureButton);
         ActAlbum pictures = open(types, ActAlbum.class);
         ShadowView.clickOn(pictures.selectButton);
-        ShadowView.clickOn(pictures.deleteButton);
-        assertEquals(pictures.getString(R.string.tip_noSelPic), ShadowToast.getTextOfLatestToast());
+        assertFalse(pictures.deleteButton.isEnabled());
+        pictures.filesGridView.performItemClick(pictures.filesGridView.getChildAt(0), 0, 0);
+        assertTrue(pictures.deleteButton.isEnabled());
     }
 
     private ActCtrl launch() {
