@@ -185,6 +185,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
             cfgSettleTime = 0;
         }
 
+        if (hInfo == null) return;
         frameQueue.push(hInfo.Pts, hInfo.FrameBuf, hInfo.FrameType, hInfo.W, hInfo.H);
     }
 

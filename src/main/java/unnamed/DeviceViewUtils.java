@@ -567,12 +567,10 @@ public class DeviceViewUtils
             file.delete();
         }
 
-        try
+        try (FileOutputStream fout = new FileOutputStream(file))
         {
-            FileOutputStream fout = new FileOutputStream(file);
             img.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
-            fout.close();
         }
         catch (Exception e)
         {
@@ -1186,8 +1184,7 @@ public class DeviceViewUtils
             Cursor cursor = context.getContentResolver().query(baseUri, new String[] { MediaStore.Video.Media._ID },
                     MediaStore.Video.Media.DATA + "=?", new String[] { filePath }, null);
 
-            // The insert runs only when the query returns no cursor; a cursor with no matching row
-            // leaves the result null.
+            // With no matching row, or no cursor at all, an entry holding only the path is inserted.
             if (cursor != null)
             {
                 if (cursor.moveToFirst())
@@ -1197,7 +1194,7 @@ public class DeviceViewUtils
                 }
                 cursor.close();
             }
-            else
+            if (uri == null)
             {   //查询失败时，插入视频数据
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);

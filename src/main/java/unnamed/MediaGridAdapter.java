@@ -125,7 +125,7 @@ import java.util.Locale;
 
 		synchronized (items) {
 			for (MediaItem item: items) {
-				if (item == null) continue;
+				if (item == null || !item.selected) continue;
 
 				paths.add(item.path);
 			}
@@ -238,17 +238,18 @@ import java.util.Locale;
 						int mVideoBitRate = 0;
 						String videoBitRate = null;
 						
+						MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 							mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
 							width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 							height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 							mVideoDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							videoBitRate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 							mime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-							mediaMetadataRetriever.release();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							mediaMetadataRetriever.release();
 						}
 							
 						// mTotalDur starts at 0, so a failed metadata read still yields 00:00

@@ -72,8 +72,8 @@ public class PlayerManager extends BaseController implements CameraController.Co
 
 	// Polls the current network name every 500 ms while not paused.
 	public class WifiMonitorThread extends Thread {
-		public boolean running = true;
-		public boolean paused = false;
+		public volatile boolean running = true;
+		public volatile boolean paused = false;
 		public long lastCheckTime = 0;
 		public String ssid = null;
 

@@ -63,7 +63,7 @@ public class RequestManagerFragment extends Fragment {
          }
       } catch (IllegalStateException e) {
          if (Log.isLoggable("SupportRMFragment", Log.WARN)) {
-            // Do nothing
+            Log.w("SupportRMFragment", "Unable to register fragment with root", e);
          }
       }
 

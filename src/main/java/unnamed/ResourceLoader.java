@@ -30,6 +30,7 @@ public class ResourceLoader<T> implements ModelLoader<Integer, T> {
       } catch (Resources.NotFoundException e) {
          if (Log.isLoggable("ResourceLoader", 5)) {
             String resourceIdString = "Received invalid resource id: " + resourceId;
+            Log.w("ResourceLoader", resourceIdString, e);
          }
       }
 

@@ -114,6 +114,8 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		videoView.n0();
 		videoView.h0(true);
 		videoView.m0();
+		// The view is stopped, so play may start it again.
+		playing = false;
 
 		// Sizes are cleared so the next stream must report Data-1 and Data-2 again.
 		size1Known = false;
@@ -443,7 +445,8 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		// 重新开始视频播放
 		if(playing){
 			videoView.postDelayed(() -> {
-				startPlayback();
+				// A stop within the delay cancels the restart.
+				if (playing) startPlayback();
 			}, 500);
 		}
 	}
@@ -503,7 +506,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		if (result >= 0) {
 			configState.expIso = quality;
 		}
-		return -1;
+		return result;
 	}
 
 	/**

@@ -286,10 +286,10 @@ public class ThumbnailManager {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            b2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                b2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // Any exception gives false.
             return true;
         } catch (Exception e) {

@@ -207,7 +207,7 @@ public class ActPhoto extends AppCompatActivity
 				curpos = pathList.length - 1;
 			}
 			countText.setText(String.format(Locale.ENGLISH, "%d/%d", curpos + 1, pathList.length));
-			titleText.setText(MediaGridAdapter.formatDateFromName(currentItemPath));
+			titleText.setText(MediaGridAdapter.formatDateFromName(pathList[curpos]));
 			viewPager.setCurrentItem(curpos);
 		}
 
@@ -346,9 +346,9 @@ public class ActPhoto extends AppCompatActivity
 			else if (DeviceViewUtils.isLastSegmentAnyOf(infoPath, "mov", "avi", "mp4"))
 			{
 				String duration = null, bitrate = null, mime = null;
+				MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 				try
 				{
-					MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 					mediaRetriever.setDataSource(finfo.getAbsolutePath());
 					// extractMetadata can return null. Width and height fall back to "0" below. If
 					// the retriever throws, the values read so far are kept.
@@ -357,11 +357,14 @@ public class ActPhoto extends AppCompatActivity
 					duration = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					bitrate = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 					mime = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-					mediaRetriever.release();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					mediaRetriever.release();
 				}
 				if (szw == null)
 				{

@@ -327,6 +327,8 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
             @SuppressWarnings("SpellCheckingInspection")
             @Override
             public void run() {
+                // Left within the delay: onDestroy has already released the player.
+                if (avPlayer == null) return;
                 // 播放
                 int ret = avPlayer.StartPlay(false, -1, path);
                 String infoMsg = "播放路径: " + path;
@@ -371,10 +373,10 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         eglView.mGestureCbk = this;
 
         if (avPlayer != null) {
+            avPlayer.Interface = this;
 
             // 处于播放状态时恢复播放
             if(playing) {
-                avPlayer.Interface = this;
                 avPlayer.ContinuePlay();
             }
         }
@@ -515,8 +517,9 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         switch (flag) {
             case 1:
                 // Turns off auto-hide while dragging, so the bars cannot disappear mid-gesture.
-                playbackTicker.lastInteractionTime = -1;
+                // setPlaying restarts the countdown, so it is switched off after it.
                 setPlaying(false);
+                playbackTicker.lastInteractionTime = -1;
                 break;
             case 2: {
                 timeProgress.setProgress((int) value);

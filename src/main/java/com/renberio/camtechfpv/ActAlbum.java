@@ -26,6 +26,7 @@ import com.hti.cvscope.R;
 import com.torsavik.ActPhoto;
 import com.renberio.camtechfpv.myview.lxPromitView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DeviceViewUtils;
@@ -265,7 +266,10 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
         try {
             bundle = new Bundle();
             bundle.putString("eCurSelItem", item.path);
-            bundle.putSerializable("ePathListKey", fileAdapter.getSelectedPaths());
+            // The viewer swipes through all of the album's files.
+            List<String> paths = new ArrayList<String>();
+            for (MediaGridAdapter.MediaItem each : fileAdapter.items) paths.add(each.path);
+            bundle.putSerializable("ePathListKey", paths.toArray(new String[0]));
         } catch (Exception e) {
             e.printStackTrace();
         }

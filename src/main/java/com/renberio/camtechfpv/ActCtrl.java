@@ -174,7 +174,7 @@ public class ActCtrl extends AppCompatActivity implements
 
     }
 
-    public boolean threadRunning = false;
+    public volatile boolean threadRunning = false;
     public FrameLayout ctrlLayout = null;
     public lxImg settingsBtn;
     public lxImg modeBtn;
@@ -238,10 +238,10 @@ public class ActCtrl extends AppCompatActivity implements
 
         // Polls every 5 ms until onDestroy clears threadRunning; an interrupt also ends it. All UI
         // changes are posted to the UI thread.
+        threadRunning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                threadRunning = true;
                 long ts = 0;
                 long ts2 = 0;
                 while (threadRunning) {
@@ -584,8 +584,7 @@ public class ActCtrl extends AppCompatActivity implements
 
     @Override
     public void onCfgChanged(BaseController controller, int type, int oldValue, String extras) {
-        // Always passes type Lgc, whichever device is connected.
-        updateLedBtnState(PlayerManager.DeviceType.Lgc, sdk.getCurrentPlayerSettings().expIso);
+        updateLedBtnState(sdk.getDeviceType(), sdk.getCurrentPlayerSettings().expIso);
         refreshWifiInfo();
     }
 

@@ -1,5 +1,6 @@
 package com.hti.cvscope;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lgProLib.LgcCamera;
 import com.renberio.camtechfpv.ActAlbum;
 import com.renberio.camtechfpv.ActCtrl;
 import com.renberio.camtechfpv.ActFTypeSel;
+import com.renberio.camtechfpv.myview.lgTouchView;
 import com.torsavik.ActPhoto;
 import com.torsavik.ActPlayer;
 
@@ -93,6 +96,7 @@ public class AlbumTest {
         String held = player.timeText.getText() + " " + player.timeProgress.getProgress();
         TestSupport.pump(500);
         assertEquals(held, player.timeText.getText() + " " + player.timeProgress.getProgress());
+        resume(player); // paused by the user, the app goes to the background and comes back
 
         drag(player.touchView, 10 * player.touchView.viewWidth);
         long duration = player.avPlayer.GetDurTimeMs();
@@ -108,6 +112,23 @@ public class AlbumTest {
         assertEquals(failed.getString(R.string.ShowMsg_OpenFail), ShadowToast.getTextOfLatestToast());
         ShadowView.clickOn(failed.breakButton);
         assertTrue(failed.isFinishing());
+
+        ShadowView.clickOn(playButton(photo, video)); // left again within half a second
+        close(open(photo, ActPlayer.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void seekBarMapsDragOntoARangeNotStartingAtZero() {
+        lgTouchView bar = new lgTouchView(RuntimeEnvironment.getApplication(), null);
+        bar.setLayoutParams(new FrameLayout.LayoutParams(200, 20));
+        bar.minValue = 1;
+        bar.maxValue = 3;
+        bar.currentValue = 2;
+        drag(bar, 0);
+        assertEquals(2, bar.currentValue, 0.001);
+        drag(bar, 50);
+        assertEquals(2.5, bar.currentValue, 0.001);
     }
 
     @Test
@@ -188,6 +209,7 @@ public class AlbumTest {
     @Test
     public void emptyFolderGivesTipAndDeleteWaitsForASelection() throws Exception {
         TestSupport.jpeg(folder(Environment.DIRECTORY_PICTURES), "Picture20240102030405000.jpg", 64, 48, 0xFFCC0000);
+        File newer = TestSupport.jpeg(folder(Environment.DIRECTORY_PICTURES), "Picture20240506070809000.jpg", 64, 48, 0xFF00CC00);
         ActCtrl ctrl = launch();
         ShadowView.clickOn(ctrl.albumBtn);
         ActFTypeSel types = open(ctrl, ActFTypeSel.class);
@@ -202,6 +224,7 @@ public class AlbumTest {
         assertFalse(pictures.deleteButton.isEnabled());
         pictures.filesGridView.performItemClick(pictures.filesGridView.getChildAt(0), 0, 0);
         assertTrue(pictures.deleteButton.isEnabled());
+        assertArrayEquals(new String[]{newer.getPath()}, pictures.fileAdapter.getSelectedPaths());
     }
 
     private ActCtrl launch() {
@@ -237,6 +260,11 @@ public class AlbumTest {
         opened.add(next);
         shadowOf(Looper.getMainLooper()).idle();
         return next.get();
+    }
+
+    /** The screen is left: it pauses, stops and is destroyed. */
+    private void close(Activity screen) {
+        for (int i = 0; i < opened.size(); i++) if (opened.get(i).get() == screen) opened.remove(i).pause().stop().destroy();
     }
 
     /** Back on a screen another one covered: it pauses and resumes. */

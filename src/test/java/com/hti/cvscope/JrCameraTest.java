@@ -89,6 +89,17 @@ public class JrCameraTest {
         view.draw(new Canvas(shown));
         int px = shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
         assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 50 && Color.green(px) < 50);
+
+        ctrl.pause().stop().destroy(); // left, then started again from the launcher
+        ctrl = TestSupport.launch();
+        act = ctrl.get();
+        assertTrue("no picture again", TestSupport.waitFor(() -> act.lastFrame != null, 3000));
+
+        RtspPlayer jr = RtspPlayer.getInstance();
+        jr.completionListener.onCompletion(jr.videoView); // the stream ends
+        act.lastFrame = null;
+        assertEquals(0, sdk.play());
+        assertTrue("not restarted", TestSupport.waitFor(() -> act.lastFrame != null, 3000));
     }
 
     @Test // job 6: the light button steps 0→1→2→3→0 and each level reaches the camera
@@ -103,6 +114,7 @@ public class JrCameraTest {
         }
         assertTrue(TestSupport.waitFor(() -> cam.lights.size() == 4, 3000));
         assertEquals(Arrays.asList(1, 2, 3, 0), cam.lights);
+        assertTrue(sdk.setExposureIso(1) >= 0);
     }
 
     @Test // job 7: the form fills from the camera's replies (10, 11); Apply sets them; OK reboots

@@ -105,6 +105,7 @@ public class LgcCameraTest {
         assertEquals(450, (int) act.frameSize.y);
         int shown = centre(act.eglView);
         assertTrue(Integer.toHexString(shown), Color.blue(shown) > 200 && Color.red(shown) < 50);
+        CameraController.getInstance().onStreamCbk(null, null); // a stream callback with no frame info
 
         assertTrue(LgcCamera.pressButton("photo"));
         assertTrue("photo file", waitFor(() -> files(Environment.DIRECTORY_PICTURES).length == 1, 2000));

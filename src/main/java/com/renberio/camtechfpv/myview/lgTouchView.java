@@ -52,7 +52,7 @@ public class lgTouchView extends FrameLayout {
                 // map the horizontal drag distance onto the value range
                 float value_offset = (x - lastTouchX) + ((currentValue - minValue) / (maxValue - minValue)) * viewWidth;
                 value_offset /= viewWidth;
-                currentValue = (maxValue - minValue)*value_offset;
+                currentValue = minValue + (maxValue - minValue)*value_offset;
                 if(currentValue<minValue) { currentValue = minValue; }
                 else
                 if(currentValue>maxValue) { currentValue = maxValue; }

@@ -165,7 +165,7 @@ public class lxInputView extends FrameLayout {
             pwdToggleIcon.setVisibility(View.GONE);
         } else
         if(inputType==InputType.EMAIL) {
-            editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             clearIcon.setBackgroundResource(R.drawable.edit_clean);
             clearIcon.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.GONE);

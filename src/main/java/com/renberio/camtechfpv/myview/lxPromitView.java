@@ -159,7 +159,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         tv.setText(title);
         tv.setTextColor(color);
         tv.setGravity(g);
-        tv.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        tv.setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
         parent.addView(tv);
         return tv;
     }
