@@ -38,7 +38,7 @@ public class CameraController extends BaseController implements lgPro.Callback {
         public long lastStatusPollTime = 0;
         public long lastCfgPollTime = 0;
         public long lastSdPollTime = 0;
-        public boolean sdCardMounted = false;
+        public boolean storageLow = false;
 
         @Override
         public void run() {
@@ -84,12 +84,12 @@ public class CameraController extends BaseController implements lgPro.Callback {
                 // Storage is only checked once init has stored an application context.
                 if (currentTime - lastSdPollTime > 1000L && getAppContext(CameraController.this) != null) {
                     lastSdPollTime = currentTime;
-                    sdCardMounted = DeviceViewUtils.checkStorageSpace(getAppContext(CameraController.this), 0) == 1;
+                    storageLow = DeviceViewUtils.checkStorageSpace(getAppContext(CameraController.this), 0) == 1;
                 }
 
                 if (currentTime - lastStatusPollTime > 100) {
                     if (isConnected())
-                        if (!sdCardMounted) {
+                        if (!storageLow) {
                             lastStatusPollTime = currentTime;
                         }
                 }

@@ -53,12 +53,12 @@ public class PlayerManager extends BaseController implements CameraController.Co
 
 
 	public interface PlayerCallback {
-		void onInfo(BaseController baseController, int v1);
-		void onStatus(BaseController baseController, int v1, int v2);
+		void onInfo(BaseController baseController, int cmd);
+		void onStatus(BaseController baseController, int battery, int charging);
 		void onData(BaseController baseController, byte[] data);
 		void onSrlData(BaseController baseController, byte[] data);
 		void onDevInfo(BaseController baseController, SdStatus sdStatus);
-		void onCfgChanged(BaseController baseController, int cfg, int value, String msg);
+		void onCfgChanged(BaseController baseController, int statusCode, int cfgKId, String extraInfo);
 	}
 	public PlayerCallback callback = null;
 
@@ -95,7 +95,6 @@ public class PlayerManager extends BaseController implements CameraController.Co
 					// A null name is ignored, so the last known name is kept.
 					if (wifiSsid != null && !wifiSsid.equals(ssid)) {
 						ssid = wifiSsid;
-						String ss = "wifiSsid: " + ssid;
 					}
 				}
 			}
@@ -246,15 +245,15 @@ public class PlayerManager extends BaseController implements CameraController.Co
 			return;
 
 		// The type is written to the shared instance, whichever instance this is called on.
-		PlayerManager pmr = PlayerManager.getInstance();
+		PlayerManager shared = PlayerManager.getInstance();
 
-		boolean chged = pmr.deviceType != devType;
-		pmr.deviceType = devType;
+		boolean changed = shared.deviceType != devType;
+		shared.deviceType = devType;
 		// The listener is notified when the type changes or when the new controller's
 		// optional-feature flag differs from the cached flowDevice.
-		if (chged || flowDevice != pmr.isOptionalFeature()) {
-			flowDevice = pmr.isOptionalFeature();
-			String ss = "检测SDK +: SSID:" + DeviceViewUtils.getCurrentNetworkName(context) + "   mSdkType:" + pmr.deviceType + "  bFlowDev:" + flowDevice;
+		if (changed || flowDevice != shared.isOptionalFeature()) {
+			flowDevice = shared.isOptionalFeature();
+			String ss = "检测SDK +: SSID:" + DeviceViewUtils.getCurrentNetworkName(context) + "   mSdkType:" + shared.deviceType + "  bFlowDev:" + flowDevice;
 			if (stateListener != null) {
 				stateListener.onDeviceTypeChanged(deviceType);
 			}
@@ -277,12 +276,12 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	}
 
 	@Override
-	public void onDeviceStatus(final BaseController baseController, final int s1, final int s2) {
+	public void onDeviceStatus(final BaseController baseController, final int battery, final int charging) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onStatus(baseController, s1, s2);
+					callback.onStatus(baseController, battery, charging);
 				}
 			}
 		});
@@ -292,19 +291,19 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	@Override
 	public void onFrame(BaseController baseController, int format, byte[] frame, int width, int height) {
 		if (frameListener != null) {
-			lgPro.lgFrameInFo frinfo = new lgPro.lgFrameInFo();
-			frinfo.FrameType = format;
-			frinfo.W = width;
-			frinfo.H = height;
-			frinfo.FrameBuf = frame;
-			frameListener.onFrame(baseController, frinfo);
+			lgPro.lgFrameInFo frameInfo = new lgPro.lgFrameInFo();
+			frameInfo.FrameType = format;
+			frameInfo.W = width;
+			frameInfo.H = height;
+			frameInfo.FrameBuf = frame;
+			frameListener.onFrame(baseController, frameInfo);
 		}
 	}
 
 	@Override
-	public void onCfgChanged(BaseController baseController, int cfgId, int val, String ssid) {
+	public void onCfgChanged(BaseController baseController, int statusCode, int cfgKId, String extraInfo) {
 		if (callback != null) {
-			callback.onCfgChanged(baseController, cfgId, val, ssid);
+			callback.onCfgChanged(baseController, statusCode, cfgKId, extraInfo);
 		}
 	}
 
@@ -323,12 +322,12 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	@Override
 	public void onStreamFrame(BaseController baseController, int format, byte[] frame, int width, int height) {
 		if (frameListener != null) {
-			lgPro.lgFrameInFo frinfo = new lgPro.lgFrameInFo();
-			frinfo.FrameType = format;
-			frinfo.W = width;
-			frinfo.H = height;
-			frinfo.FrameBuf = frame;
-			frameListener.onFrame(baseController, frinfo);
+			lgPro.lgFrameInFo frameInfo = new lgPro.lgFrameInFo();
+			frameInfo.FrameType = format;
+			frameInfo.W = width;
+			frameInfo.H = height;
+			frameInfo.FrameBuf = frame;
+			frameListener.onFrame(baseController, frameInfo);
 		}
 	}
 
@@ -422,7 +421,6 @@ public class PlayerManager extends BaseController implements CameraController.Co
 			}
 		}
 
-		String ss = "Connect: -----" + deviceType;
 		return 0;
 	}
 
@@ -491,7 +489,6 @@ public class PlayerManager extends BaseController implements CameraController.Co
 	public int play() {
 		synchronized(players) {
 			BaseController baseController = players.get(deviceType);
-			String sss = "StPlay: " + deviceType + " " + (baseController != null);
 			if (baseController != null) {
 				return baseController.play();
 			}

@@ -100,14 +100,14 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		this.deviceConnectedListener = (ivPlayer) -> {
 			Log2.logFormatted(TAG, "连接成功");
 		};
-		this.completionListener = (ijkMediaPlayer) -> {
-			this.resetState(ijkMediaPlayer);
+		this.completionListener = (ivPlayer) -> {
+			this.resetState(ivPlayer);
 		};
 		this.touchListener = (v, event) -> this.onTouch(v, event);
 	}
 
 	// 重置状态
-	private void resetState(IjkVideoView ijkMediaPlayer) {
+	private void resetState(IjkVideoView view) {
 		Log2.logFormatted(TAG, "结束监听");
 		// These are the same three calls, in the same order, as in stopVideo and stop. Keep
 		// all three in step.
@@ -141,10 +141,10 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	/**
 	 * 处理播放错误
 	 * @param mp 播放器实例
-	 * @param arg1 错误代码
-	 * @param arg2 错误详情
+	 * @param what 错误代码
+	 * @param extra 错误详情
 	 */
-	private boolean onError(IjkVideoView mp, int arg1, int arg2) {
+	private boolean onError(IjkVideoView mp, int what, int extra) {
 
 		// 重启流
 		restartStream();
@@ -271,7 +271,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		return sendPacket(wifiSsidPacket);
 	}
 
-	public final void applyOptions(IjkVideoView ijkMediaPlayer) {
+	public final void applyOptions(IjkVideoView view) {
 		PlayerOptions options = PlayerOptions.create();
 		options.setLong("mediacodec", 0L);
 		// 5 * 1000 * 1000 = 5,000,000.
@@ -291,7 +291,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		options.setLong("auto-drop-record-frame", 3L);
 		// FFmpeg's explode mode stops decoding on detected errors instead of concealing them.
 		options.setOption( "err_detect", "explode");
-		ijkMediaPlayer.setOptions(options);
+		view.setOptions(options);
 	}
 
 	// 启动心跳线程
@@ -320,53 +320,53 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 	 * @return 设置是否成功
 	 */
 	@SuppressLint("ClickableViewAccessibility")
-	public final boolean setupView(IjkVideoView mwvRtspPlayer) {
+	public final boolean setupView(IjkVideoView view) {
 		// A null view returns false and nothing is set. init ignores this result.
-		if (mwvRtspPlayer == null) {
+		if (view == null) {
 			return false;
 		}
 
-		mwvRtspPlayer.setRender(2);
-		mwvRtspPlayer.setAspectRatio(3);
+		view.setRender(2);
+		view.setAspectRatio(3);
 
 		// 设置播放器回调监听
 		// 设置视频准备就绪监听器
-		mwvRtspPlayer.setOnPreparedListener(preparedListener);
+		view.setOnPreparedListener(preparedListener);
 		// 设置错误监听器
-		mwvRtspPlayer.setOnErrorListener(errorListener);
+		view.setOnErrorListener(errorListener);
 		// 设置RTCP SR数据监听器
-		mwvRtspPlayer.setOnReceivedRtcpSrDataListener(rtcpSrListener);
+		view.setOnReceivedRtcpSrDataListener(rtcpSrListener);
 		// 设置接收数据监听器
-		mwvRtspPlayer.setOnReceivedDataListener(dataListener);
+		view.setOnReceivedDataListener(dataListener);
 		// 设置拍照完成回调
-		mwvRtspPlayer.setOnTookPictureListener(tookPictureListener);
+		view.setOnTookPictureListener(tookPictureListener);
 		// 设置录像完成回调
-		mwvRtspPlayer.setOnRecordVideoListener(recordVideoListener);
+		view.setOnRecordVideoListener(recordVideoListener);
 		// 设置接收帧数据监听器
-		mwvRtspPlayer.setOnReceivedFrameListener(receivedFrameListener);
+		view.setOnReceivedFrameListener(receivedFrameListener);
 		// 设置接收原始数据监听器
-		mwvRtspPlayer.setOnReceivedOriginalDataListener(originalDataListener);
+		view.setOnReceivedOriginalDataListener(originalDataListener);
 		// 设置设备实际连接成功回调
-		mwvRtspPlayer.setOnDeviceConnectedListener(deviceConnectedListener);
+		view.setOnDeviceConnectedListener(deviceConnectedListener);
 		// 设置播放完成监听
-		mwvRtspPlayer.setOnCompletionListener(completionListener);
+		view.setOnCompletionListener(completionListener);
 		// 设置触摸事件监听器
-		mwvRtspPlayer.setOnTouchListener(touchListener);
+		view.setOnTouchListener(touchListener);
 
 		// 应用ijkplayer配置
-		applyOptions(mwvRtspPlayer);
+		applyOptions(view);
 
 		return true;
 	}
 
 	// TcpClient.TcpListener
 	@Override
-	public void onStatusChanged(TcpClient tcpClient, int i) {
+	public void onStatusChanged(TcpClient tcpClient, int status) {
 		// Ignores callbacks from any other TcpClient.
 		if(tcpClient != client) return;
 		ConnectionEvent event = null;
 		// -1, 0 and 1 map to Nil, Dis and Ed. Any other code leaves the state unchanged.
-		switch (i){
+		switch (status){
 			case -1: event = ConnectionEvent.Nil;break;
 			case 0: event = ConnectionEvent.Dis;break;
 			case 1: event = ConnectionEvent.Ed;break;
@@ -385,7 +385,6 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		}
 		if (state != newState) {
 			state = newState;
-			String msg = "连接状态: " + newState;
 			// 通知监听器状态变化
 			if (this.listener != null) {
 				this.listener.onConnectionChanged(this, newState);
@@ -409,14 +408,14 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 
 	// TcpClient.TcpListener
 	@Override
-	public void onDataReceived(TcpClient tcpClient, byte[] bytes, int i) {
+	public void onDataReceived(TcpClient tcpClient, byte[] bytes, int len) {
 		if(tcpClient != client) return;
-		// Accepts only a count that fits in the buffer. The copy drops bytes past i, since the
+		// Accepts only a count that fits in the buffer. The copy drops bytes past len, since the
 		// buffer may be larger than the data.
-		if (bytes != null && i > 0 && bytes.length >= i) {
+		if (bytes != null && len > 0 && bytes.length >= len) {
 			// 只处理有效的数据部分
-			byte[] validData = new byte[i];
-			System.arraycopy(bytes, 0, validData, 0, i);
+			byte[] validData = new byte[len];
+			System.arraycopy(bytes, 0, validData, 0, len);
 
 			// 数据回调
 			DeviceViewUtils.bytesToDisplayString(TAG + " " + "TCP Data:", true, validData, validData.length);
@@ -497,14 +496,14 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 		return 0;
 	}
 
-	// 设置画质等级
+	// 设置灯光等级
 	@Override
-	public int setExposureIso(int quality) {
-		byte[] packet = Packet.buildQualityPacket(quality);
+	public int setExposureIso(int level) {
+		byte[] packet = Packet.buildLightPacket(level);
 		int result = sendPacket(packet);
 		// configState.expIso changes only when the send did not report failure.
 		if (result >= 0) {
-			configState.expIso = quality;
+			configState.expIso = level;
 		}
 		return result;
 	}
@@ -706,19 +705,19 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 			return packet;
 		}
 		/**
-		 * 构建视频质量指令数据包
-		 * @param quality 质量系数
-		 * @return 质量设置包
+		 * 构建灯光等级指令数据包
+		 * @param level 灯光等级
+		 * @return 灯光设置包
 		 */
-		public static byte[] buildQualityPacket(int quality) {
-			byte level;
+		public static byte[] buildLightPacket(int level) {
+			byte value;
 			// Out-of-range levels fall back to 0 instead of failing: 7 sends level 0.
-			if(quality < 0 || quality > 4) {
-				level = 0x00;
+			if(level < 0 || level > 4) {
+				value = 0x00;
 			} else {
-				level = (byte) quality;
+				value = (byte) level;
 			}
-			return buildPacket(0x05, new byte[]{level});
+			return buildPacket(0x05, new byte[]{value});
 		}
 		/**
 		 * 构建WiFi密码设置指令数据包
@@ -803,9 +802,7 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 					try {
 						String wifiPwd = new String(packetData, 3, dataLen);
 						// 验证密码有效性（>= 2个字符）
-						String validPwd = TextUtils.isEmpty(wifiPwd) || wifiPwd.length() < 2 ? null : wifiPwd;
-						// 从临时变量中取值
-						this.wifiPassword = validPwd;
+						this.wifiPassword = TextUtils.isEmpty(wifiPwd) || wifiPwd.length() < 2 ? null : wifiPwd;
 
 						if (controller != null && playerListener != null) {
 							// Event 11 signals a password and 10 a name.
@@ -829,11 +826,11 @@ public class RtspPlayer extends BaseController implements TcpClient.TcpListener 
 					}
 					break;
 				case 0x01:
-					// The raw byte goes to onEvent, so quality values share a code space with 10
+					// The raw byte goes to onEvent, so key values share a code space with 10
 					// and 11.
-					int quality = packetData[3] & 0xFF;
+					int key = packetData[3] & 0xFF;
 					if (controller != null && playerListener != null) {
-						playerListener.onEvent(controller, quality);
+						playerListener.onEvent(controller, key);
 					}
 					break;
 				case 0xFD:
