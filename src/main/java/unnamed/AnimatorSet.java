@@ -29,7 +29,7 @@ public class AnimatorSet {
       public int endCount = 0;
 
       @Override
-      public void onAnimationEnd(View animator) {
+      public void onAnimationEnd(View view) {
          endCount++;
 
          if (endCount == animators.size()) {
@@ -42,7 +42,7 @@ public class AnimatorSet {
       }
 
       @Override
-      public void onAnimationStart(View animator) {
+      public void onAnimationStart(View view) {
          if (startNotified)
             return;
 

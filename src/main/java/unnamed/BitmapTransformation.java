@@ -27,10 +27,10 @@ public class BitmapTransformation implements Transformation<GifDrawable> {
 	}
 
 	@Override
-	public Resource<GifDrawable> transform(Resource<GifDrawable> t, int outWidth, int outHeight) {
+	public Resource<GifDrawable> transform(Resource<GifDrawable> resource, int outWidth, int outHeight) {
 
-		GifDrawable gifDrawable = t.get();
-		Bitmap firstBitmap = t.get().getFirstFrame();
+		GifDrawable gifDrawable = resource.get();
+		Bitmap firstBitmap = resource.get().getFirstFrame();
 		Resource<Bitmap> bitmapResource = new BitmapResource(firstBitmap, bitmapPool);
 
 		Resource<Bitmap> transformed = transformation.transform(bitmapResource, outWidth, outHeight);
@@ -41,7 +41,7 @@ public class BitmapTransformation implements Transformation<GifDrawable> {
 			return new GifDrawableResource(new GifDrawable(gifDrawable, transformedBitmap, transformation));
 		}
 
-		return t;
+		return resource;
 	}
 
 }

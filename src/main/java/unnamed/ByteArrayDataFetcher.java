@@ -22,8 +22,7 @@ public class ByteArrayDataFetcher implements DataFetcher<InputStream> {
 	}
 
 	@Override
-	public InputStream loadData(Priority data) {
-		// The request parameter shadows the field, so this.data is needed to reach the byte array.
+	public InputStream loadData(Priority priority) {
 		return new ByteArrayInputStream(this.data);
 	}
 

@@ -98,13 +98,13 @@ public class CombinedLoader<A> implements ModelLoader<A, ImageVideoWrapper> {
     }
 
     @Override
-    public ImageVideoWrapper loadData(Priority request) throws Exception {
+    public ImageVideoWrapper loadData(Priority priority) throws Exception {
       InputStream stream = null;
       if (streamFetcher != null) {
         // A stream failure is rethrown only when there is no descriptor to fall back on. Otherwise
         // the stream stays null and the descriptor is tried.
         try {
-          stream = streamFetcher.loadData(request);
+          stream = streamFetcher.loadData(priority);
         } catch (Exception e) {
           Log.isLoggable("IVML", Log.VERBOSE);
           if (descriptorFetcher == null) {
@@ -115,7 +115,7 @@ public class CombinedLoader<A> implements ModelLoader<A, ImageVideoWrapper> {
       ParcelFileDescriptor descriptor = null;
       if (descriptorFetcher != null) {
         try {
-          descriptor = descriptorFetcher.loadData(request);
+          descriptor = descriptorFetcher.loadData(priority);
         } catch (Exception e) {
           Log.isLoggable("IVML", Log.VERBOSE);
           // This also covers a missing or failed stream, so a descriptor error is rethrown only

@@ -90,7 +90,7 @@ public class GifStreamDecoder implements ResourceDecoder<InputStream, GifDrawabl
       GifHeader header = parser.parseHeader();
       // Returns null for a GIF with no frames or a non-zero status, or when the first frame cannot
       // be decoded.
-      if (header.getNumFrames() > 0 && header.getStatus() == 0) {
+      if (header.getNumFrames() > 0 && header.getStatus() == GifDecoder.STATUS_OK) {
          Bitmap firstFrame = this.decodeBitmap(decoder, header, data);
          if (firstFrame == null) {
             return null;

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -66,13 +67,13 @@ public class MediaPlayerProxy implements MediaPlayer {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         delegate.setDataSource(context, uri, headers);
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setSurface(Surface surface) {
         delegate.setSurface(surface);
     }
@@ -243,7 +244,6 @@ public class MediaPlayerProxy implements MediaPlayer {
             delegate.setOnReceivedFrameListener(new MediaPlayer.OnReceivedFrameListener() {
                 @Override
                 public void onReceivedFrame(MediaPlayer mediaPlayer, byte[] bytes, int streamID, int type, int size) {
-                    String msg = "setOnReceivedFrameListener: "+streamID+"x"+type;
                     listener.onReceivedFrame(MediaPlayerProxy.this, bytes, streamID, type, size);
                 }
             });
@@ -258,7 +258,6 @@ public class MediaPlayerProxy implements MediaPlayer {
             delegate.setOnReceivedOriginalDataListener(new MediaPlayer.OnReceivedOriginalDataListener() {
                 @Override
                 public void onReceivedOriginalData(MediaPlayer mediaPlayer, byte[] bytes, int streamID, int type, int size, int flag) {
-                    String msg = "setOnReceivedFrameListener: "+streamID+"x"+type;
                     listener.onReceivedOriginalData(MediaPlayerProxy.this, bytes, streamID, type, size, flag);
                 }
             });

@@ -22,14 +22,14 @@ import java.io.File;
  * once here, and every getter returns that same instance.
  */
 public class ParcelFileBitmapProvider implements DataLoadProvider<ParcelFileDescriptor, Bitmap> {
-   public final ResourceDecoder<File, Bitmap> fileBitmapLoader;
+   public final ResourceDecoder<File, Bitmap> cacheDecoder;
    public final FileDescriptorBitmapDecoder fileDescriptorDecoder;
    public final Encoder<ParcelFileDescriptor> fileDescriptorEncoder;
    public final BitmapEncoder bitmapEncoder;
 
    public ParcelFileBitmapProvider(BitmapPool bitmapPool, DecodeFormat decodeFormat) {
       // Both decoders share the bitmap pool and decode format passed in.
-      this.fileBitmapLoader = new FileToStreamDecoder<>(new StreamBitmapDecoder(bitmapPool, decodeFormat));
+      this.cacheDecoder = new FileToStreamDecoder<>(new StreamBitmapDecoder(bitmapPool, decodeFormat));
       this.fileDescriptorDecoder = new FileDescriptorBitmapDecoder(bitmapPool, decodeFormat);
       this.bitmapEncoder = new BitmapEncoder();
       this.fileDescriptorEncoder = NullEncoder.get();
@@ -37,7 +37,7 @@ public class ParcelFileBitmapProvider implements DataLoadProvider<ParcelFileDesc
 
    @Override
    public ResourceDecoder<File, Bitmap> getCacheDecoder() {
-      return this.fileBitmapLoader;
+      return this.cacheDecoder;
    }
 
    @Override

@@ -28,9 +28,8 @@ public class ResourceLoader<T> implements ModelLoader<Integer, T> {
       try {
          resourceUri = Uri.parse("android.resource://" + this.resources.getResourcePackageName(resourceId) + '/' + this.resources.getResourceTypeName(resourceId) + '/' + this.resources.getResourceEntryName(resourceId));
       } catch (Resources.NotFoundException e) {
-         if (Log.isLoggable("ResourceLoader", 5)) {
-            String resourceIdString = "Received invalid resource id: " + resourceId;
-            Log.w("ResourceLoader", resourceIdString, e);
+         if (Log.isLoggable("ResourceLoader", Log.WARN)) {
+            Log.w("ResourceLoader", "Received invalid resource id: " + resourceId, e);
          }
       }
 
