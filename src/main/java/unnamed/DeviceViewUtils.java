@@ -82,8 +82,6 @@ public class DeviceViewUtils
         {
             return;
         }
-        String model = Build.MODEL; // 手机型号
-        String version = Build.VERSION.RELEASE; // android系统版本
         String brand = Build.BRAND; // 手机品牌
         // Matching is on the lower-cased Build.BRAND. Each brand-specific screen falls back to the
         // app details page when it cannot be started, and unmatched brands go there directly.
@@ -115,10 +113,10 @@ public class DeviceViewUtils
         {
             ClassLoader classLoader = context.getClassLoader();
             Class clazz = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = clazz.getMethod("hasNotchInScreen");
+            Method method = clazz.getMethod("hasNotchInScreen");
             // The method is static, so the class passed as receiver is ignored. Any failure,
             // including the class being absent on the device, leaves the result false.
-            result = (boolean) get.invoke(clazz);
+            result = (boolean) method.invoke(clazz);
         }
         catch (Exception e)
         {
@@ -169,7 +167,7 @@ public class DeviceViewUtils
         View decorView = activity.getWindow().getDecorView();
         // getRootWindowInsets returns null until the view is attached. Before the window is shown
         // this returns null even on a device with a cutout.
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = decorView.getRootWindowInsets();
             if (insets != null) {
                 displayCutout = insets.getDisplayCutout();
@@ -201,12 +199,9 @@ public class DeviceViewUtils
      */
     public static boolean hasNotch(Activity activity)
     {
-        boolean hasNotch;
         // ro.miui.notch: 1表示有刘海屏, 0表示没有刘海屏
-        hasNotch = getSystemPropertyInt("ro.miui.notch", activity) == 1 || hasHuaweiNotch(activity) ||
+        return getSystemPropertyInt("ro.miui.notch", activity) == 1 || hasHuaweiNotch(activity) ||
                 hasOppoNotch(activity) || hasFtFeatureNotch(activity) || (getDisplayCutout(activity) != null);
-
-        return hasNotch;
     }
 
     /**
@@ -292,11 +287,6 @@ public class DeviceViewUtils
         }
         str += "}";
 
-        if (title != null)
-        {
-            String logStr = title + " " + str;
-        }
-
         return str;
     }
 
@@ -352,7 +342,6 @@ public class DeviceViewUtils
         }
         else
         {
-            String sbg = "setFrame()  LayoutParams:" + layoutParams + "   \nView:" + view;
             return;
         }
 
@@ -362,9 +351,9 @@ public class DeviceViewUtils
     /**
      * 设置底部导航栏颜色
      */
-    public static void setNavigationBarColor2(Activity activity, int color)
+    public static void setNavigationBarColor(Activity activity, int color)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             activity.getWindow().setNavigationBarColor(color);
         }
@@ -390,7 +379,7 @@ public class DeviceViewUtils
     /**
      * 在 FrameLayout 或 LinearLayout 的动态 addView() 中，设置生成的View的尺寸
      */
-    public static void setViewFrame(float width, float height, View view)
+    public static void setViewSize(float width, float height, View view)
     {
         if (view == null)
         {
@@ -402,7 +391,6 @@ public class DeviceViewUtils
         if (layoutParams == null)
         {
             layoutParams = new FrameLayout.LayoutParams((int) width, (int) height);
-            String logstr = "setFrame()  LayoutParams:null" + "   \nView:" + view;
         }
 
         // Same rules as setViewFrameWithMargins, except margins are left as they were.
@@ -413,7 +401,6 @@ public class DeviceViewUtils
         }
         else
         {
-            String logstr = "setFrame()  LayoutParams:" + layoutParams + "   \nView:" + view;
             return;
         }
 
@@ -423,16 +410,16 @@ public class DeviceViewUtils
     /**
      * 设置 TextView 在不同状态下的文字颜色
      */
-    public static void setTextColorState(Context context, TextView textView, int color1, int color2)
+    public static void setTextColorState(Context context, TextView textView, int normalColor, int pressedColor)
     {
         if (context == null || textView == null)
         {
             return;
         }
-        // Colors pair with the state sets below by index. Pressed and enabled gets color2; every
-        // other case gets color1. ColorStateList also takes the first matching set, so the empty
+        // Colors pair with the state sets below by index. Pressed and enabled gets pressedColor; every
+        // other case gets normalColor. ColorStateList also takes the first matching set, so the empty
         // set must stay last.
-        int textColors[] = new int[]{color2, color1, color1};
+        int textColors[] = new int[]{pressedColor, normalColor, normalColor};
         int[][] states = new int[3][];
         states[0] = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
 
@@ -512,15 +499,15 @@ public class DeviceViewUtils
     /**
      * 启动一个新的 Activity(附带Bundle)，其类名由参数提供
      */
-    public static void startActivityWithExtras(Activity context, Class<?> activityClass, Bundle extras, int requestCode)
+    public static void startActivityWithExtras(Activity activity, Class<?> activityClass, Bundle extras, int requestCode)
     {
-        if (activityClass == null || context == null)
+        if (activityClass == null || activity == null)
         {
             return;
         }
 
         Intent intent = new Intent();
-        intent.setClass(context, activityClass);
+        intent.setClass(activity, activityClass);
         // If the target is already in the task, the activities above it finish and that instance
         // gets onNewIntent instead of a new one. A negative requestCode starts it without
         // expecting a result.
@@ -530,7 +517,7 @@ public class DeviceViewUtils
         {
             intent.putExtras(extras);
         }
-        context.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -584,8 +571,7 @@ public class DeviceViewUtils
      */
     public static int shareImages(Activity activity, List<String> shareList, String shareTitle, int debug)
     {
-        int retCode = 0;
-        Uri uri = null, internalUri1 = null;
+        Uri uri = null;
 
         if (activity == null || shareList == null)
         {
@@ -606,8 +592,7 @@ public class DeviceViewUtils
                 uri = getImageContentUri(activity, picPath, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (uri == null)
                 {
-                    internalUri1 = getImageContentUri(activity, picPath, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                    uri = internalUri1;
+                    uri = getImageContentUri(activity, picPath, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 }
                 else
                 {
@@ -629,7 +614,6 @@ public class DeviceViewUtils
             }
 
             uriList.add(uri);
-            String str = "ShareImages: [" + type + "]:" + uri;
         }
 
         if (uriList.size() == 0)
@@ -660,7 +644,7 @@ public class DeviceViewUtils
             activity.startActivity(Intent.createChooser(intent, shareTitle));
         }
 
-        return retCode;
+        return 0;
     }
 
     /**
@@ -678,7 +662,7 @@ public class DeviceViewUtils
         }
 
         Uri uri = null;
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             // Here the internal volume is searched first and the external one second, the reverse
             // of shareImages.
@@ -693,16 +677,14 @@ public class DeviceViewUtils
         else
         {
             type = 2;
-            File capturePhotoFile = new File(path);
-            uri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", capturePhotoFile);
+            File videoFile = new File(path);
+            uri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", videoFile);
         }
 
         if (uri == null)
         {
             return -2;
         }
-
-        String str = "ShareVideos: [" + type + "]:" + uri;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -739,7 +721,6 @@ public class DeviceViewUtils
         }
         catch (Exception e)
         {
-            String str = "TimeLong2Str: 转换失败,可能'format'参数(" + pattern + ")不对! 正确格式如:yyyy-MM-dd HH:mm:ss";
         }
         return null;
     }
@@ -783,17 +764,14 @@ public class DeviceViewUtils
         }
 
         long availableSize = 0L;
-        long totalSize = 0L;
         try
         {
-            StatFs totalStsFs = new StatFs(path.getPath());
+            StatFs statFs = new StatFs(path.getPath());
             // The long getters keep block size times block count from overflowing on large
             // volumes.
-            long blockSizeLong = totalStsFs.getBlockSizeLong();
-            long blockCountLong = totalStsFs.getBlockCountLong();
-            long blockCountAvail = totalStsFs.getAvailableBlocksLong();
+            long blockSizeLong = statFs.getBlockSizeLong();
+            long blockCountAvail = statFs.getAvailableBlocksLong();
 
-            totalSize = blockSizeLong * blockCountLong;
             availableSize = blockSizeLong * blockCountAvail;
             // The threshold is 100 * 1024 * 1024 = 104,857,600 bytes, which fits in an int.
             // Exactly that much free space counts as enough and returns 0. With 4096-byte blocks
@@ -813,26 +791,26 @@ public class DeviceViewUtils
 
     /**
      * 检查 待处理的字符串 的 最后一部分字符串，看其是否 在字符串数组里面
-     * 可用于检查 文件str的后缀名 是否为 str2[]中的任一个,比如 检查 视频文件的格式
+     * 可用于检查 文件text的后缀名 是否为 extensions[]中的任一个,比如 检查 视频文件的格式
      */
-    public static boolean isLastSegmentAnyOf(String str, String... str2)
+    public static boolean isLastSegmentAnyOf(String text, String... extensions)
     {
         // Only the text after the last dot is compared, ignoring case, so "movie.MP4" matches
         // "mp4". A bare "mp4" also matches, since the whole string is its last segment. Null
-        // entries in str2 never match.
-        String strName = getLastSegment(str);
-        if (strName == null || strName.equals(""))
+        // entries in extensions never match.
+        String extension = getLastSegment(text);
+        if (extension == null || extension.equals(""))
         {
             return false;
         }
-        if (str2 == null || str2.length == 0)
+        if (extensions == null || extensions.length == 0)
         {
             return false;
         }
 
-        for (String str_ : str2)
+        for (String candidate : extensions)
         {
-            if (strName.equalsIgnoreCase(str_))
+            if (extension.equalsIgnoreCase(candidate))
             {
                 return true;
             }
@@ -846,31 +824,31 @@ public class DeviceViewUtils
      */
     public static Intent createAppSettingsIntent(Context context)
     {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         if (context == null)
         {
-            return localIntent;
+            return intent;
         }
 
         // NEW_TASK lets this intent start from an application or service context. A null context
         // gets an intent with no action or data.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // SDK 9 and above use the details action with a package: URI. SDK 8 and below name the
         // settings component by class instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
-            localIntent.setData(uri);
+            intent.setData(uri);
         }
         else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
         {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
         }
 
-        return localIntent;
+        return intent;
     }
 
     /**
@@ -894,7 +872,7 @@ public class DeviceViewUtils
         }
 
         // 3.默认高度, 单位px
-        return getDefaultStatusBarHeightDp(context);
+        return getDefaultStatusBarHeightPx(context);
     }
 
     /**
@@ -949,7 +927,6 @@ public class DeviceViewUtils
      */
     public static String getLastSegment(String str)
     {
-        String lastSegment = null;
         String[] strArray;
         if (str != null && !str.equals(""))
         {
@@ -961,7 +938,7 @@ public class DeviceViewUtils
         }
         // split drops trailing empty strings, so "a." gives "a" and "." gives an empty array,
         // which returns null. A string with no dot comes back whole; "clip.v1.MP4" gives "MP4".
-        return strArray != null && strArray.length > 0 ? strArray[strArray.length - 1] : lastSegment;
+        return strArray != null && strArray.length > 0 ? strArray[strArray.length - 1] : null;
     }
 
     /**
@@ -969,9 +946,8 @@ public class DeviceViewUtils
      */
     public static int getSystemPropertyInt(String key, Context context)
     {
-        boolean isXiaomi = isXiaomiDevice();
         int result = 0;
-        if (isXiaomi)
+        if (isXiaomiDevice())
         {
             try
             {
@@ -1374,12 +1350,11 @@ public class DeviceViewUtils
     /**
      * 获取 默认的 状态栏标准高度 (20dp 换算成 px)
      */
-    public static float getDefaultStatusBarHeightDp(Context context)
+    public static float getDefaultStatusBarHeightPx(Context context)
     {
         // Gives 20dp rounded up to whole pixels. Density 2.625 gives 52.5, which rounds to 53;
         // density 3 gives 60.
-        float py = (float) Math.ceil((context.getResources().getDisplayMetrics().density) * 20);
-        return py;
+        return (float) Math.ceil((context.getResources().getDisplayMetrics().density) * 20);
     }
 
     /**

@@ -14,8 +14,7 @@ public class SharedPrefs {
      * SharedPreferences throws ClassCastException.
      */
     public static Object getValue(Context context, String key, Object defaultVal) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         if (defaultVal instanceof String) {
             return sp.getString(key, (String)defaultVal);
         }
@@ -38,7 +37,7 @@ public class SharedPrefs {
      * 保存
      */
     public static void putValue(Context context, String key, Object obj) {
-        SharedPreferences.Editor editor =  context.getSharedPreferences("share_data", 0).edit();
+        SharedPreferences.Editor editor =  context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
         if (obj instanceof String) {
             editor.putString(key, (String) obj);
         } else if (obj instanceof Integer) {
@@ -64,8 +63,7 @@ public class SharedPrefs {
         public static final Method applyMethod = findApplyMethod();
         public static Method findApplyMethod() {
             try {
-                Class<SharedPreferences.Editor> cls = SharedPreferences.Editor.class;
-                return cls.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException unused) {
                 // fall through
             }

@@ -61,6 +61,6 @@ public class ViewFactory {
     }
 
     public static void setViewSize(float width, float height, View view) {
-        DeviceViewUtils.setViewFrame(width, height, view);
+        DeviceViewUtils.setViewSize(width, height, view);
     }
 }

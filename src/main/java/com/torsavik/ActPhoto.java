@@ -152,7 +152,7 @@ public class ActPhoto extends AppCompatActivity
 
 		setContentView(R.layout.act_photo);
 
-		DeviceViewUtils.setNavigationBarColor2(ActPhoto.this, 0xFF333333);
+		DeviceViewUtils.setNavigationBarColor(ActPhoto.this, 0xFF333333);
 
 		// Runs only when the activity is recreated from saved state. Every fragment the manager
 		// reports is passed to the same transaction.

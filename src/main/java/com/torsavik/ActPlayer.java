@@ -276,7 +276,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         setContentView(R.layout.act_player);
-        DeviceViewUtils.setNavigationBarColor2(this, Color.BLACK);
+        DeviceViewUtils.setNavigationBarColor(this, Color.BLACK);
 
         // 重建时移除残留的Fragment
         if(savedInstanceState != null){

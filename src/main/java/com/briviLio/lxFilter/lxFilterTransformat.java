@@ -88,8 +88,8 @@ public class lxFilterTransformat extends lxFilter {
 		ntvSetPtMoveDx(lxCntx, xDx, yDx, zDx);
 	}
 	
-	public void setScale(float iScale){
-		ntvSetScale(lxCntx, iScale);
+	public void setScale(float scale){
+		ntvSetScale(lxCntx, scale);
 	}
 	
 	public void setScaleDx(float fDx){

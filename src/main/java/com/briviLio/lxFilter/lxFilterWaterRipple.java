@@ -30,8 +30,8 @@ public class lxFilterWaterRipple extends lxFilter {
 		return ntvAddSpeed(lxCntx,speed);
 	}
 	
-	public int setAmplitude(float ampiltude){
-		return ntvSetAmplitude(lxCntx,ampiltude);
+	public int setAmplitude(float amplitude){
+		return ntvSetAmplitude(lxCntx,amplitude);
 	}
 	
 	public float getAmplitude(){

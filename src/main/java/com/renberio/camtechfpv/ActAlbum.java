@@ -75,7 +75,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
         LocaleUtils.wrapContext(this);
 
         setContentView(R.layout.activity_scan_video);
-        DeviceViewUtils.setNavigationBarColor2(this, 0xff333333);
+        DeviceViewUtils.setNavigationBarColor(this, 0xff333333);
         mainView = (ViewGroup) findViewById(R.id.mainview);
         backButton = (ImageView) findViewById(R.id.scanback);
         titleView = (TextView) findViewById(R.id.titleTxtV);

@@ -211,7 +211,7 @@ public class ActCtrl extends AppCompatActivity implements
         LocaleUtils.wrapContext(this);
         setContentView(R.layout.activity_control);
 
-        DeviceViewUtils.setNavigationBarColor2(this, 0xFF333333);
+        DeviceViewUtils.setNavigationBarColor(this, 0xFF333333);
         // On recreation, every fragment the system restored is removed.
         if (savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();

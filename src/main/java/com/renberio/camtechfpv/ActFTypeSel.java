@@ -47,7 +47,7 @@ public class ActFTypeSel extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_files);
-        DeviceViewUtils.setNavigationBarColor2(this, 0xff404040);
+        DeviceViewUtils.setNavigationBarColor(this, 0xff404040);
 
         if (null != savedInstanceState) {
             // drop fragments restored from the saved state

@@ -66,11 +66,11 @@ public class lxBtn extends Button {
     public lxBtn(Context context, AttributeSet attrs) { super(context, attrs); this.context = context; }
     public lxBtn(Context context, AttributeSet attributeSet, int defStyle) { super(context, attributeSet, defStyle); this.context = context; }
 
-    public final void updateAppearance(boolean showSelectedBackground) {
+    public final void updateAppearance(boolean useFixedBackground) {
         // If both resources are 0, the background is left untouched and only the text colour can
         // change.
         if(selectedBackground!= 0 || unselectedBackground != 0) {
-            if(showSelectedBackground) {
+            if(useFixedBackground) {
                 if(selected) {
                     setBackgroundResource(selectedBackground);
                 } else {

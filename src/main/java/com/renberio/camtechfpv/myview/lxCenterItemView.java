@@ -81,13 +81,13 @@ public class lxCenterItemView extends FrameLayout {
     public int selectedTextColor = 0xFF3EB2DB;
 
     public boolean useImageArrow = false;
-    public void setChNimgFlag(boolean flag) { useImageArrow = flag; }
+    public void setUseImageArrow(boolean flag) { useImageArrow = flag; }
     public int normalArrowRes = 0;
     public int selectedArrowRes = 0;
     /**
      * Returns gap, which setLayoutParams sets to a quarter of the row height.
      */
-    public float getIdn() { return gap; }
+    public float getGap() { return gap; }
 
     public final void initViews(Context context) {
         this.context = context;
@@ -125,11 +125,11 @@ public class lxCenterItemView extends FrameLayout {
             // Right text gets its measured width plus edge, but never less than 1.5 times the row
             // height. Example: height 100, contentHeight 70, edge 21, text 80px: 101 < 150, so the
             // width is 150.
-            float rtextHeight = DeviceViewUtils.measureTextWidth(rightText) + edge;
-            if(rtextHeight<viewHeight*1.5f) {
+            float rightTextWidth = DeviceViewUtils.measureTextWidth(rightText) + edge;
+            if(rightTextWidth<viewHeight*1.5f) {
                 rtextWidth = viewHeight*1.5f;
             } else {
-                rtextWidth = rtextHeight;
+                rtextWidth = rightTextWidth;
             }
         }
         DeviceViewUtils.setFrameLayoutFrame(viewWidth-rtextWidth, (viewHeight-contentHeight)/2, rtextWidth, contentHeight, rightText);
@@ -179,7 +179,7 @@ public class lxCenterItemView extends FrameLayout {
     /**
      * Negative aligns to the start, positive to the end, zero centres.
      */
-    public void setRTextGGravity(int gravity) { rightText.setGravity(gravity < 0 ? Gravity.START|Gravity.CENTER_VERTICAL : (gravity>0 ? Gravity.END|Gravity.CENTER_VERTICAL : Gravity.CENTER)); }
+    public void setRTextGravity(int gravity) { rightText.setGravity(gravity < 0 ? Gravity.START|Gravity.CENTER_VERTICAL : (gravity>0 ? Gravity.END|Gravity.CENTER_VERTICAL : Gravity.CENTER)); }
     public void setRText(String text) { rightText.setText(text); updateLayout(); }
     public void setRtextColor(int color) { rightText.setTextColor(color); }
     public boolean rightTextSelectable = false;

@@ -61,10 +61,10 @@ public class lxImg extends ImageView {
         setClickable(true);
         setSel(selected);
     }
-    public static lxImg create(Context context, ViewGroup parentView, int ResId, int SelResId, View.OnClickListener clickListener) {
+    public static lxImg create(Context context, ViewGroup parentView, int normalResId, int selectedResId, View.OnClickListener clickListener) {
         lxImg view = new lxImg(context);
         // Views made here always start unselected.
-        view.setState(false, ResId, SelResId);
+        view.setState(false, normalResId, selectedResId);
         view.setOnClickListener(clickListener);
         if(parentView!=null) { parentView.addView(view); }
         return view;

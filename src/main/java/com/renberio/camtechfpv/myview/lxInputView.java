@@ -39,9 +39,9 @@ public class lxInputView extends FrameLayout {
      * Positions by top-left margins, which requires the view's parent to be a FrameLayout.
      */
     public static void placeView(float x, float y, float width, float height, View subView) {
-        FrameLayout.LayoutParams editParam = new FrameLayout.LayoutParams((int)width, (int)height);
-        editParam.setMargins((int)x, (int)y, 0, 0);
-        subView.setLayoutParams(editParam);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)width, (int)height);
+        params.setMargins((int)x, (int)y, 0, 0);
+        subView.setLayoutParams(params);
     }
     public enum InputType {
         TEXT,
@@ -126,7 +126,7 @@ public class lxInputView extends FrameLayout {
         float edge = layoutSize.height * 0.1f;
         float height = layoutSize.height - 2*edge;
         float width  = layoutSize.width - 2*edge;
-        float l1height = height * 0.6f;
+        float lineHeight = height * 0.6f;
         iconSize = height;
         float x = (layoutSize.width  - width)/2;
         float y0 = (layoutSize.height - height)/2;
@@ -135,9 +135,9 @@ public class lxInputView extends FrameLayout {
         x = x + width;
         placeView(x - iconSize, y0, iconSize, iconSize, clearIcon);
         placeView(x - iconSize*2, y0, iconSize, iconSize, pwdToggleIcon);
-        y0 = (layoutSize.height - l1height)/2;
+        y0 = (layoutSize.height - lineHeight)/2;
         // A 2px divider centred on the boundary between the toggle and clear icons.
-        placeView(x - iconSize - 1, y0, 2, l1height, lineView);
+        placeView(x - iconSize - 1, y0, 2, lineHeight, lineView);
         // Text size is iconSize / 2.5, so 32px for an 80px icon.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,iconSize/2.5f);
         // Runs again now that iconSize is known; it restores the stored text, which replaces input
@@ -156,7 +156,6 @@ public class lxInputView extends FrameLayout {
         float rightSize = iconSize * (inputType == InputType.PASW ? 2 : 1);
         editText.setPadding(10, 0, (int)rightSize, 0);
 
-        String log = "setType:   " + hint + "   " + inputType;
         if(inputType==InputType.TEXT) {
             editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
             clearIcon.setBackgroundResource(R.drawable.edit_clean);

@@ -1,6 +1,7 @@
 package com.renberio.camtechfpv.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -152,7 +153,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         }
 
         TextView tv = new TextView(context);
-        tv.setBackgroundColor(0);
+        tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setPadding(0, 0, 0, 0);
         tv.setAllCaps(false);
         tv.setSingleLine(false);
@@ -192,11 +193,11 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         // At most five title heights, and at most 80% of what remains after two title heights.
         int max_vh = (int) (Math.min(th * 5, (h_og - th - th) * 0.8f));
         this.messageView.setMinHeight(min_vh);
-        this.messageView.setMaxHeight((int) (max_vh));
-        DeviceViewUtils.setViewFrame(vw, LayoutParams.WRAP_CONTENT, this.container);
-        DeviceViewUtils.setViewFrame(vw, th, this.titleView);
-        DeviceViewUtils.setViewFrame(vw, LayoutParams.WRAP_CONTENT, this.messageView);
-        DeviceViewUtils.setViewFrame(vw, th, this.buttonBar);
+        this.messageView.setMaxHeight(max_vh);
+        DeviceViewUtils.setViewSize(vw, LayoutParams.WRAP_CONTENT, this.container);
+        DeviceViewUtils.setViewSize(vw, th, this.titleView);
+        DeviceViewUtils.setViewSize(vw, LayoutParams.WRAP_CONTENT, this.messageView);
+        DeviceViewUtils.setViewSize(vw, th, this.buttonBar);
         // Each button takes half the width: left at 0, right at vw/2.
         DeviceViewUtils.setViewFrameWithMargins(x0, y0, x2, th, this.leftButton);
         DeviceViewUtils.setViewFrameWithMargins(x2, y0, x2, th, this.rightButton);
@@ -207,10 +208,10 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         float mg = th / 4;
         this.titleView.setPadding((int) mg, 0, (int) mg, 0);
         this.messageView.setPadding((int) mg, 0, (int) mg, (int) mg);
-        this.titleView.setTextSize((int) TypedValue.COMPLEX_UNIT_PX, th * 0.45f);
-        this.messageView.setTextSize((int) TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
-        this.leftButton.setTextSize((int) TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
-        this.rightButton.setTextSize((int) TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.45f);
+        this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
+        this.leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
+        this.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.38f);
         DeviceViewUtils.setRoundedBackground(backgroundColor, 2, 0x80FFFFFF, mg, this.container);
     }
 
@@ -284,11 +285,11 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
     /**
      * Same sign mapping as createTextView: negative is start, positive is end, zero is centre.
      */
-    public void setTextGy(int gy) {
+    public void setMessageGravity(int gravity) {
         int g = 0;
-        if (gy < 0) {
+        if (gravity < 0) {
             g = Gravity.START | Gravity.CENTER_VERTICAL;
-        } else if (gy > 0) {
+        } else if (gravity > 0) {
             g = Gravity.END | Gravity.CENTER_VERTICAL;
         } else {
             g = Gravity.CENTER;

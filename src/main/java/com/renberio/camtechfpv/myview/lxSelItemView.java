@@ -164,8 +164,8 @@ public class lxSelItemView extends FrameLayout implements View.OnClickListener {
     /**
      * The corner radius is 20% of itemHeight, so it is 0 until itemHeight is known.
      */
-    public void setVbgColor(int mColor){
-        vbgColor=mColor;
+    public void setVbgColor(int color){
+        vbgColor=color;
         DeviceViewUtils.setRoundedBackground(vbgColor, 0, 0, itemHeight * 0.2f, titleView);
         DeviceViewUtils.setRoundedBackground(vbgColor, 0, 0, itemHeight * 0.2f, listView);
         DeviceViewUtils.setRoundedBackground(vbgColor, 0, 0, itemHeight * 0.2f, cancelButton);
@@ -237,10 +237,9 @@ public class lxSelItemView extends FrameLayout implements View.OnClickListener {
         ViewFactory.setViewFrame(0, y2, bw, itemHeight, this.cancelButton);
         ViewFactory.setViewFrame(bw + gap, y2, bw, itemHeight, this.okButton);
 
-        String msg = "setLayoutParams mType: "+mType+" "+vh;
-        this.titleView.setTextSize((int)TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
-        this.cancelButton.setTextSize((int)TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
-        this.okButton.setTextSize((int)TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
+        this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
+        this.okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.33f);
         this.titleView.setPadding(gap, 0, gap, 0);
 
         setVbgColor(vbgColor);
@@ -327,9 +326,7 @@ public class lxSelItemView extends FrameLayout implements View.OnClickListener {
                 float vh_h = this.itemHeight;
                 // integer division of the item height
                 float x0 = this.itemHeight / 3;
-                float y0 = 0;
                 float w0 = vw - x0 * 2;
-                float h0 = vh_h;
                 float fx0 = 0;
                 float fy0 = 0;
                 float fw0 = vw;
@@ -342,7 +339,7 @@ public class lxSelItemView extends FrameLayout implements View.OnClickListener {
                 ViewFactory.setViewSize(fw0, fh0, layout);
                 ViewFactory.setViewFrame(fx0, fy0, fw0, fh0, vh.textView);
                 ViewFactory.setViewFrame(lx0, ly0, lw0, lh0, vh.divider);
-                vh.textView.setTextSize((int)TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.30f);
+                vh.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.itemHeight * 0.30f);
                 layout.setTag(vh);
                 convertView = layout;
             } else {
@@ -366,7 +363,7 @@ public class lxSelItemView extends FrameLayout implements View.OnClickListener {
                         break;
                 }
                 // Set on every bind, because a recycled row may carry the previous row's colour.
-                vh.textView.setTextColor(item.selected ? 0xFFEA7704 : 0xFFFFFFFF);
+                vh.textView.setTextColor(item.selected ? 0xFFEA7704 : Color.WHITE);
             }
             // The line sits at the top of each row except the first, so lines appear only between
             // rows.
