@@ -48,8 +48,8 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     public ViewGroup mainView;
     public GridView filesGridView;
     public MediaGridAdapter fileAdapter;
-    public boolean isPhotoName = false;
-    public lxPromitView promitView = null;
+    public boolean isPhoto = false;
+    public lxPromitView promptView = null;
     public Intent sendInt = new Intent();
 
     @Override
@@ -60,7 +60,6 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
             // drop fragments restored from the saved state
             FragmentManager fragmentManager = getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
-            String fragmentLog = "onCreate -->frgmlist: " + (fragments != null ? fragments.size() : -1);
             if (fragments != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragments) {
@@ -76,22 +75,22 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
 
         setContentView(R.layout.activity_scan_video);
         DeviceViewUtils.setNavigationBarColor(this, 0xff333333);
-        mainView = (ViewGroup) findViewById(R.id.mainview);
-        backButton = (ImageView) findViewById(R.id.scanback);
-        titleView = (TextView) findViewById(R.id.titleTxtV);
-        deleteButton = (ImageView) findViewById(R.id.deletebtn);
-        selectButton = (ImageView) findViewById(R.id.selectbtn);
+        mainView = findViewById(R.id.mainview);
+        backButton = findViewById(R.id.scanback);
+        titleView = findViewById(R.id.titleTxtV);
+        deleteButton = findViewById(R.id.deletebtn);
+        selectButton = findViewById(R.id.selectbtn);
 
-        filesGridView = (GridView) findViewById(R.id.filesGridView);
+        filesGridView = findViewById(R.id.filesGridView);
         filesGridView.setNumColumns(DeviceViewUtils.isLargeScreen(this) ? 6 : 4);
         fileAdapter = new MediaGridAdapter(this, filesGridView);
         filesGridView.setAdapter(fileAdapter);
 
         // Added after the layout's own children, so it is drawn above them as an overlay.
-        promitView = new lxPromitView(this);
-        mainView.addView(promitView);
+        promptView = new lxPromitView(this);
+        mainView.addView(promptView);
 
-        // layoutViews uses promitView and fileAdapter, so it must run after both exist.
+        // layoutViews uses promptView and fileAdapter, so it must run after both exist.
         layoutViews();
 
         filesGridView.setOnItemClickListener(this);
@@ -101,7 +100,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
 
         Intent intent = this.getIntent();
         // Defaults to pictures when the extra is absent.
-        isPhotoName = intent.getBooleanExtra("PHOTONAME", true);
+        isPhoto = intent.getBooleanExtra("PHOTONAME", true);
         String picDir = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
         String vidDir = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
         // Runs before either directory is listed, so the listings below see its result. Its return
@@ -109,7 +108,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
         String logStr = "changeVideoJpeg2pic: " + FileListUtils.convertVideoJpeg(picDir, vidDir, "Video");
 
         List<String> fileList = null;
-        if (isPhotoName) {
+        if (isPhoto) {
             titleView.setText(R.string.albumFtype_pic);
             fileList = FileListUtils.listPictures(picDir);
         } else {
@@ -163,13 +162,13 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
         float minDMargin = minMargin * 2;
         float minY = minMargin + minSize;
 
-        DeviceViewUtils.setFrameLayoutFrame(0, 0, w, h, promitView);
+        DeviceViewUtils.setFrameLayoutFrame(0, 0, w, h, promptView);
         DeviceViewUtils.setFrameLayoutFrame(0, minMargin, w, minSize, titleView);
         DeviceViewUtils.setFrameLayoutFrame(minDMargin, minMargin, minSize, minSize, backButton);
         // Select and delete share this width. Delete sits one double margin to the left of select.
-        float tbw = minSize * 1.6555556f;
-        DeviceViewUtils.setFrameLayoutFrame(w - minDMargin - tbw, minMargin, tbw, minSize, selectButton);
-        DeviceViewUtils.setFrameLayoutFrame(w - minDMargin - tbw * 2 - minDMargin, minMargin, tbw, minSize, deleteButton);
+        float buttonWidth = minSize * 1.6555556f;
+        DeviceViewUtils.setFrameLayoutFrame(w - minDMargin - buttonWidth, minMargin, buttonWidth, minSize, selectButton);
+        DeviceViewUtils.setFrameLayoutFrame(w - minDMargin - buttonWidth * 2 - minDMargin, minMargin, buttonWidth, minSize, deleteButton);
 
         // The grid fills the area below the title row, inset by a double margin at each side. For
         // 1920 x 1080 it is 1816.32 x 915.84 px with its top at y = 138.24.
@@ -205,7 +204,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
                 if (fileAdapter.hasSelection()) {
                     showDeleteConfirm();
                 } else {
-                    int tipsResId = isPhotoName ? R.string.tip_noSelPic : R.string.tip_noSelRec;
+                    int tipsResId = isPhoto ? R.string.tip_noSelPic : R.string.tip_noSelRec;
                     Toast.makeText(this, getString(tipsResId), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -215,7 +214,7 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     }
 
     public final void showDeleteConfirm() {
-        promitView.showDefault(getString(R.string.Tips), getString(R.string.tip_deletefile),
+        promptView.showDefault(getString(R.string.Tips), getString(R.string.tip_deletefile),
                 getString(R.string.promitview_cancel), getString(R.string.promitview_determine), -1, new lxPromitView.Listener() {
                     @Override
                     public void onResult(lxPromitView inst, lxPromitView.Result btnID) {
@@ -239,7 +238,6 @@ public class ActAlbum extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String logStr = "onActivityResult: " + resultCode + "   requestCode:" + requestCode;
 
         // 202 is the request code used when opening ActPhoto in onItemClick. Paths the viewer
         // reports under DelPaths are dropped from the grid. Without result data, removeItems

@@ -87,7 +87,7 @@ public class ActCtrl extends AppCompatActivity implements
         /**
          * Index into pointForIndex and resolutionOptions. The default of 2 gives 640x320.
          */
-        public static  int pexcelIdx = 2;
+        public static  int resolutionIdx = 2;
         public static  int recordTms = 0;
         /**
          * Copied from recordTms when a recording starts, so changing the setting mid-recording
@@ -96,12 +96,12 @@ public class ActCtrl extends AppCompatActivity implements
          */
         public static  int recordTmsInUse = 0;
 
-        public static   int getPexcelIdx() {
-            return pexcelIdx;
+        public static   int getResolutionIdx() {
+            return resolutionIdx;
         }
 
         public static   Point getCurrentPoint(){
-            return pointForIndex(pexcelIdx);
+            return pointForIndex(resolutionIdx);
         }
         /**
          * Never returns null. An index outside 0..3 falls back to 640x320, the same as index 2.
@@ -133,25 +133,23 @@ public class ActCtrl extends AppCompatActivity implements
          * Defaults match the field initialisers. The casts expect the stored values to be ints.
          */
         public static   void loadSettings(Context context) {
-            pexcelIdx = (int) SharedPrefs.getValue(context, "pexcelIdx", 2);
+            resolutionIdx = (int) SharedPrefs.getValue(context, "pexcelIdx", 2);
             recordTms = (int) SharedPrefs.getValue(context, "recordTms", 0);
         }
 
-        public static   void savePexcelIdx(Context context, int idx) {
-            pexcelIdx = idx;
+        public static   void saveResolutionIdx(Context context, int idx) {
+            resolutionIdx = idx;
             SharedPrefs.putValue(context, "pexcelIdx", idx);
-            String msg = "setPexcelIdx: " + pexcelIdx + "  " + getCurrentPoint();
         }
 
         public static  void saveRecordTms(Context context, int tms) {
             recordTms = tms;
             SharedPrefs.putValue(context, "recordTms", tms);
-            String msg = "setRecordTms: " + recordTms + " s";
         }
 
         /**
          * Each item's value is the pointForIndex index, and its label must match that case's size.
-         * The clicked item's value is saved directly as pexcelIdx.
+         * The clicked item's value is saved directly as resolutionIdx.
          */
         public static final List<lxSelItemView.Item> resolutionOptions = new ArrayList<lxSelItemView.Item>() {{
             add(new lxSelItemView.Item(0,"1280*720"));
@@ -216,7 +214,6 @@ public class ActCtrl extends AppCompatActivity implements
         if (savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();
             List<Fragment> frgmlist = fm.getFragments();
-            String msg = "onCreate -->frgmlist: " + (frgmlist != null ? frgmlist.size() : -1);
             if (frgmlist != null) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 for (Fragment fgmt : frgmlist) {
@@ -242,15 +239,15 @@ public class ActCtrl extends AppCompatActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long ts = 0;
-                long ts2 = 0;
+                long lastTick = 0;
+                long lastTimerRefresh = 0;
                 while (threadRunning) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
                         break;
                     }
-                    long ts3 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     if (eglView != null && eglView.getRecState() == 2) {
                         long tms = eglView.getRecTimeMs();
                         // Once elapsed time passes the limit plus 10 ms, a stop is posted on every
@@ -266,11 +263,11 @@ public class ActCtrl extends AppCompatActivity implements
                             });
                         }
 
-                        // Refreshes the timer text about three times a second. ts2 tracks the
-                        // clock while not recording, so the first refresh comes 330 ms after
-                        // recording starts.
-                        if (ts3 - ts2 > 330) {
-                            ts2 = ts3;
+                        // Refreshes the timer text about three times a second. lastTimerRefresh
+                        // tracks the clock while not recording, so the first refresh comes 330 ms
+                        // after recording starts.
+                        if (now - lastTimerRefresh > 330) {
+                            lastTimerRefresh = now;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -279,11 +276,11 @@ public class ActCtrl extends AppCompatActivity implements
                             });
                         }
                     } else {
-                        ts2 = ts3;
+                        lastTimerRefresh = now;
                     }
 
-                    if (ts3 - ts > 50) {
-                        ts = ts3;
+                    if (now - lastTick > 50) {
+                        lastTick = now;
                     }
                 }
             }
@@ -342,7 +339,7 @@ public class ActCtrl extends AppCompatActivity implements
         eglView.bAutoRander = true;
         eglView.setLimtScale(1.0f, 5.9f);
         eglView.setRanderFps(25);
-        eglView.set((int) 0xFF333333);
+        eglView.set(0xFF333333);
         eglView.setRotate(0);
 
         recordTimeText = ViewFactory.createTextView(this, ctrlLayout, null, Color.RED, 0, null);
@@ -429,12 +426,12 @@ public class ActCtrl extends AppCompatActivity implements
     // offers the app settings screen instead. There, the negative button (the Yes text) opens
     // settings and the positive button (the No text) just closes.
     public boolean checkPermission(final String permission, final int requestCode, boolean popAlert) {
-        int ok = ContextCompat.checkSelfPermission(this, permission);
+        int grantResult = ContextCompat.checkSelfPermission(this, permission);
 
-        if (ok == PackageManager.PERMISSION_GRANTED) return true;
+        if (grantResult == PackageManager.PERMISSION_GRANTED) return true;
 
         if (popAlert) {
-            int attemptCount = getPermissionState(permission);
+            int attemptCount = getPermissionAttempts(permission);
             boolean canRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, permission) || attemptCount == 0;
 
             if (canRequest) {
@@ -445,7 +442,7 @@ public class ActCtrl extends AppCompatActivity implements
                 AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getString(R.string.rwPermissionRqTip));
                 b.setNegativeButton(getString(R.string.tip_YesBtn), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DeviceViewUtils.openAppPermissionSettings(ActCtrl.this);
                     }
                 });
@@ -456,7 +453,7 @@ public class ActCtrl extends AppCompatActivity implements
         return false;
     }
 
-    public final int getPermissionState(String permission) {
+    public final int getPermissionAttempts(String permission) {
         return (int) SharedPrefs.getValue(this,"XXH-" + permission,0);
     }
 
@@ -537,12 +534,10 @@ public class ActCtrl extends AppCompatActivity implements
 
     @Override
     public void onDeviceTypeChanged(PlayerManager.DeviceType type) {
-        String msg = "onSdkSwitchCbk: " + type;
     }
 
     @Override
     public void onInfo(BaseController controller, int cmd) {
-        String msg = "onlxJrSdkCmdCbk: " + cmd;
         try {
             switch (cmd) {
                 case 1: {
@@ -583,7 +578,7 @@ public class ActCtrl extends AppCompatActivity implements
     }
 
     @Override
-    public void onCfgChanged(BaseController controller, int type, int oldValue, String extras) {
+    public void onCfgChanged(BaseController controller, int statusCode, int cfgKId, String extraInfo) {
         updateLedBtnState(sdk.getDeviceType(), sdk.getCurrentPlayerSettings().expIso);
         refreshWifiInfo();
     }
@@ -641,8 +636,6 @@ public class ActCtrl extends AppCompatActivity implements
     public final lxCenterItemView.ItemClickListener centerItemListener = new lxCenterItemView.ItemClickListener() {
         @Override
         public void onItemClick(lxCenterItemView item) {
-            String msg = "onlxCenterItemViewCbk: " + item.itemIndex;
-
             switch (item.itemIndex) {
                 case 0:{//wifi设置
                     // The info request is answered through onCmd codes 10 and 11, which fill the
@@ -652,11 +645,11 @@ public class ActCtrl extends AppCompatActivity implements
                     break;
                 }
                 case 1:{//分辨率设置
-                    showSelectPopup(getString(R.string.setWds_pexlset), CaptureConfig.getPexcelIdx(),CaptureConfig.resolutionOptions, new lxSelItemView.Listener() {
+                    showSelectPopup(getString(R.string.setWds_pexlset), CaptureConfig.getResolutionIdx(),CaptureConfig.resolutionOptions, new lxSelItemView.Listener() {
                         @Override
                         public void onAction(lxSelItemView layout, lxSelItemView.Item item, lxSelItemView.Action action) {
                             if (action == lxSelItemView.Action.ItemClick) {
-                                CaptureConfig.savePexcelIdx(ActCtrl.this, item.uid);
+                                CaptureConfig.saveResolutionIdx(ActCtrl.this, item.uid);
                             }
                         }
                     });
@@ -704,16 +697,15 @@ public class ActCtrl extends AppCompatActivity implements
 
         FrameLayout bgView = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window,null);
 
-        FrameLayout wifibgView = ViewFactory.createContainer(this, bgView, 0);
-        lxCenterItemView wifiItem = createCenterItem(wifibgView, 0, R.drawable.e_wifi_set, getString(R.string.setWds_wifiset), true);
-        lxCenterItemView pixicItem = createCenterItem(wifibgView, 1, R.drawable.e_imgsize_set, getString(R.string.setWds_pexlset), true);
-        lxCenterItemView rectmsItem = createCenterItem(wifibgView, 2, R.drawable.e_recordts_set, getString(R.string.setWds_rectset), true);
-        lxCenterItemView rebotItem = createCenterItem(wifibgView, 3, R.drawable.e_reboot_set, getString(R.string.setWds_rbotset), false);
+        FrameLayout menuView = ViewFactory.createContainer(this, bgView, 0);
+        lxCenterItemView wifiItem = createCenterItem(menuView, 0, R.drawable.e_wifi_set, getString(R.string.setWds_wifiset), true);
+        lxCenterItemView resolutionItem = createCenterItem(menuView, 1, R.drawable.e_imgsize_set, getString(R.string.setWds_pexlset), true);
+        lxCenterItemView rectmsItem = createCenterItem(menuView, 2, R.drawable.e_recordts_set, getString(R.string.setWds_rectset), true);
+        lxCenterItemView rebootItem = createCenterItem(menuView, 3, R.drawable.e_reboot_set, getString(R.string.setWds_rbotset), false);
 
         PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = size.x;
         float screenHeight = size.y;
-        float minsize = Math.min(screenWidth, screenHeight);
         float btnSize = screenHeight * 0.1f;
         float btnMax = 120;
         float btnMin = Math.min(screenHeight / 5f, btnMax);
@@ -723,13 +715,13 @@ public class ActCtrl extends AppCompatActivity implements
         float item_height = finalItemHeight * 1.2f;
         float window_width = item_height * 4;
 
-        DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, window_width, wifibgView);
+        DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, window_width, menuView);
         DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, item_height, wifiItem);
-        DeviceViewUtils.setFrameLayoutFrame(0,0 + item_height, window_width, item_height, pixicItem);
+        DeviceViewUtils.setFrameLayoutFrame(0,0 + item_height, window_width, item_height, resolutionItem);
         DeviceViewUtils.setFrameLayoutFrame(0,0 + item_height*2, window_width, item_height, rectmsItem);
-        DeviceViewUtils.setFrameLayoutFrame(0,0 + item_height*3, window_width, item_height, rebotItem);
+        DeviceViewUtils.setFrameLayoutFrame(0,0 + item_height*3, window_width, item_height, rebootItem);
 
-        DeviceViewUtils.setRoundedBackground(0xFF5C5C5C, 0, 0, item_height *0.2f, wifibgView);
+        DeviceViewUtils.setRoundedBackground(0xFF5C5C5C, 0, 0, item_height *0.2f, menuView);
 
         int winWH = (int) window_width;
         mainMenuPopup = new PopupWindow(bgView,winWH,winWH);
@@ -794,8 +786,6 @@ public class ActCtrl extends AppCompatActivity implements
 
                         final String ssid = ssidInput.getText();
                         String password = pwdInput.getText();
-
-                        String msg = "onClick: ssid:[" + ssid + "]  pwd:[" + password + "]";
 
                         // The SSID must be 1–30 characters. An empty SSID shows the same message
                         // as a too-long one.
@@ -878,9 +868,9 @@ public class ActCtrl extends AppCompatActivity implements
         FrameLayout bgView = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window,null);//弹出窗口
         FrameLayout wifibgView = ViewFactory.createContainer(this, bgView, 0);//容器
         TextView title = ViewFactory.createTextView(this, wifibgView, getString(R.string.setWds_wifiset), 0xFFFFFFFF, 0, null);//标题
-        ImageView closeImageVew = lxImg.create(this, wifibgView, R.drawable.e_close_nor, R.drawable.e_close_sel, wifiClickListener);//关闭图标
+        ImageView closeImageView = lxImg.create(this, wifibgView, R.drawable.e_close_nor, R.drawable.e_close_sel, wifiClickListener);//关闭图标
         // Tag 0 matches no case, so close only dismisses.
-        closeImageVew.setTag(0);
+        closeImageView.setTag(0);
         ssidInput = createInputView(wifibgView, lxInputView.InputType.PASWVIS, ssid, getString(R.string.setWds_wifissidhint));
         pwdInput = createInputView(wifibgView, lxInputView.InputType.PASWVIS, pwd, getString(R.string.setWds_wifipwdhint));
         TextView cleanBtn = createWifiButton(wifibgView, 1, getString(R.string.setWds_cleanBtn));
@@ -891,7 +881,6 @@ public class ActCtrl extends AppCompatActivity implements
         PointF size = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = size.x;
         float screenHeight = size.y;
-        float minsize = Math.min(screenWidth, screenHeight);
 
         float btnSize = screenHeight * 0.1f;
         float btnMax = 120;
@@ -910,7 +899,7 @@ public class ActCtrl extends AppCompatActivity implements
 
         DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, window_height, wifibgView);
         DeviceViewUtils.setFrameLayoutFrame(0,0, window_width, title_height, title);
-        DeviceViewUtils.setFrameLayoutFrame(window_width - title_height,0, title_height, title_height, closeImageVew);
+        DeviceViewUtils.setFrameLayoutFrame(window_width - title_height,0, title_height, title_height, closeImageView);
         DeviceViewUtils.setFrameLayoutFrame((window_width - input_width)/2.0f,0 + input_y, input_width, input_height, ssidInput);
         DeviceViewUtils.setFrameLayoutFrame((window_width - input_width)/2.0f,0 + input_y*2, input_width, input_height, pwdInput);
         DeviceViewUtils.setFrameLayoutFrame(0,window_height - button_height, window_width, 1, lineV0);
@@ -960,7 +949,6 @@ public class ActCtrl extends AppCompatActivity implements
         PointF screenSize = DeviceViewUtils.getUsableScreenSize(this);
         float screenWidth = screenSize.x;
         float screenHeight = screenSize.y;
-        float minsize = Math.min(screenWidth, screenHeight);
 
         float btnSize = screenHeight * 0.1f;
         float btnMax = 120;
@@ -1081,8 +1069,8 @@ public class ActCtrl extends AppCompatActivity implements
     // Shows minutes and seconds. For example, 125000 ms gives "02:05", and past 99 minutes the
     // minutes field widens. Locale.ENGLISH keeps the digits ASCII.
     public final void updateRecordTimeText() {
-        long tms = eglView.getRecTimeMs()/1000;
-        recordTimeText.setText(String.format(Locale.ENGLISH, "%02d:%02d", tms/60, tms%60));
+        long seconds = eglView.getRecTimeMs()/1000;
+        recordTimeText.setText(String.format(Locale.ENGLISH, "%02d:%02d", seconds/60, seconds%60));
     }
 
     // Stopping always deselects the button. Starting selects it only if startRecording returns
@@ -1101,7 +1089,7 @@ public class ActCtrl extends AppCompatActivity implements
     // returns false. A new recording starts only when getRecState() is 0. If a recording is
     // already running, this returns true without restarting.
     public final boolean startRecording() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             storagePermitted = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
             if (!storagePermitted) {
                 return false;
@@ -1124,8 +1112,7 @@ public class ActCtrl extends AppCompatActivity implements
             if (currentPoint == null) return false;
             String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_MOVIES);
             PathUtil.ensureDirectory(storage);
-            Date date = new Date();
-            String name = FileListUtils.fileTimeFormat.format(date);
+            String name = FileListUtils.fileTimeFormat.format(new Date());
             videoPath = new File(storage, name + ".mp4").getAbsolutePath();
 
             // Freezes the auto-stop limit for this recording.
@@ -1143,7 +1130,6 @@ public class ActCtrl extends AppCompatActivity implements
             recordTimeText.setText("00:00");
             recordTimeText.setVisibility(View.VISIBLE);
             lxApplication.playSound(2, 0);
-            String startMsg = "开始录像 [" + currentPoint.x + "x" + currentPoint.y + "]:" + videoPath;
             return  true;
         }
         return  true;
@@ -1159,7 +1145,7 @@ public class ActCtrl extends AppCompatActivity implements
             if (!TextUtils.isEmpty(videoPath)) {
                 lxApplication.playSound(3, 0);
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String msg = "录像 path:[>=29 " + MediaUriUtils.getContentUri(this, new File(videoPath), false) + "] " + videoPath;
                 } else {
                     try {
@@ -1167,8 +1153,6 @@ public class ActCtrl extends AppCompatActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    String msg = "录像 path:[<29] " + videoPath;
                 }
             }
             videoPath = null;
@@ -1178,7 +1162,7 @@ public class ActCtrl extends AppCompatActivity implements
     // Applies the same permission, online and ready checks as startRecording. The file name is the
     // timestamp with a "Picture" prefix, in the current resolution.
     public final void takePhoto() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             storagePermitted = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
             if (!storagePermitted) {
                 return;
@@ -1197,14 +1181,12 @@ public class ActCtrl extends AppCompatActivity implements
 
         String storage = PathUtil.getDirectory(this, Environment.DIRECTORY_PICTURES);
         PathUtil.ensureDirectory(storage);
-        Date date = new Date();
-        String name = "Picture" + FileListUtils.fileTimeFormat.format(date) + ".jpg";
+        String name = "Picture" + FileListUtils.fileTimeFormat.format(new Date()) + ".jpg";
         String fullpath = new File(storage, name).getAbsolutePath();
         Point currentPoint = CaptureConfig.getCurrentPoint();
         if (currentPoint == null) return;
 
         eglView.snapshot(currentPoint.x, currentPoint.y, 1, fullpath);
-        String msg = "抓拍: " + currentPoint.x + "x" + currentPoint.y + " path:" + fullpath;
         lxApplication.playSound(1, 0);
         Toast.makeText(this, getString(R.string.photoFinish), Toast.LENGTH_SHORT).show();
     }
@@ -1241,8 +1223,7 @@ public class ActCtrl extends AppCompatActivity implements
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        Context newContext = LocaleUtils.wrapContext(baseContext);
-        super.attachBaseContext(newContext);
+        super.attachBaseContext(LocaleUtils.wrapContext(baseContext));
     }
 
     @Override

@@ -53,7 +53,6 @@ public class ActFTypeSel extends AppCompatActivity {
             // drop fragments restored from the saved state
             FragmentManager fragmentManager = getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
-            String fragmentLog = "onCreate -->frgmlist: " + (fragments != null ? fragments.size() : -1);
             if (fragments != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment fragment : fragments) {

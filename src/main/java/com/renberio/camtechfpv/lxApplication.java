@@ -3,6 +3,7 @@ package com.renberio.camtechfpv;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -17,9 +18,9 @@ import unnamed.PlayerManager;
 
 public class lxApplication extends Application {
 
-    public static SimpleDateFormat fun_sf =
+    public static SimpleDateFormat fileNameDateFormat =
             new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.ENGLISH);
-    public static SimpleDateFormat fun_log_sf =
+    public static SimpleDateFormat logDateFormat =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
     public static String currentPath = null;
     /**
@@ -41,15 +42,15 @@ public class lxApplication extends Application {
     // sound keys: 1 take photo, 2 record start, 3 record stop
     public void loadSounds() {
         // Both branches allow at most 4 sounds to play at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(4);
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
-            attrBuilder.setLegacyStreamType(3);
+            attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
             builder.setAudioAttributes(attrBuilder.build());
             soundPool = builder.build();
         } else {
-            soundPool = new SoundPool(4, 1, 5);
+            soundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 5);
         }
         // SoundPool loads asynchronously, so a play call made right after startup can come before
         // a sample is ready.

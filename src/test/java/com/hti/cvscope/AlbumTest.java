@@ -196,9 +196,9 @@ public class AlbumTest {
         ShadowView.clickOn(album.selectButton);
         album.filesGridView.performItemClick(album.filesGridView.getChildAt(0), 0, 0);
         ShadowView.clickOn(album.deleteButton);
-        assertTrue(album.promitView.showing);
+        assertTrue(album.promptView.showing);
         assertTrue(video.exists() && pic.exists());
-        ShadowView.clickOn(album.promitView.rightButton);
+        ShadowView.clickOn(album.promptView.rightButton);
         assertFalse(video.exists() || pic.exists());
         assertEquals(0, album.fileAdapter.getCount());
         assertFalse(album.fileAdapter.isSelectionMode());

@@ -65,7 +65,7 @@ public class CaptureTest {
     public void tearDown() {
         LgcCamera.stop();
         for (ActivityController<ActCtrl> c : screens) c.close();
-        CaptureConfig.pexcelIdx = 2;
+        CaptureConfig.resolutionIdx = 2;
         CaptureConfig.recordTms = 0;
         CaptureConfig.recordTmsInUse = 0;
         RtspPlayer.tcpPort = savedTcpPort;
@@ -161,7 +161,7 @@ public class CaptureTest {
         choose(c.get(), R.string.setWds_pexlset, "1280*720");
         choose(c.get(), R.string.setWds_rectset, c.get().getString(R.string.rectms_5min));
         c.close();
-        CaptureConfig.pexcelIdx = 2; // a new process starts from the defaults
+        CaptureConfig.resolutionIdx = 2; // a new process starts from the defaults
         CaptureConfig.recordTms = 0;
 
         ActCtrl b = open().get();
