@@ -48,9 +48,9 @@ import java.util.Locale;
 	 * the bare name; digits past 14 are ignored. Example: IMG_12345678901234_5.jpg gives
 	 * 1234-56-78 90:12:34.
 	 */
-	public static String formatDateFromName(String _name) {
-		if (_name == null) return null;
-		String name = new File(_name).getName();
+	public static String formatDateFromName(String path) {
+		if (path == null) return null;
+		String name = new File(path).getName();
 
 		StringBuilder dateTimeBuilder = new StringBuilder();
 		boolean hasMet = false;
@@ -193,12 +193,10 @@ import java.util.Locale;
 			this.displayTime = formatDateFromName(path);
 
 			// Only videos get a duration; for other files it stays null.
-			boolean isMov = DeviceViewUtils.isLastSegmentAnyOf(path, "mov", "avi", "mp4");
-			if (isMov) {
+			boolean isVideo = DeviceViewUtils.isLastSegmentAnyOf(path, "mov", "avi", "mp4");
+			if (isVideo) {
 				String[] outTime = new String[1];
 				this.duration = readMediaInfo(path, outTime);
-
-				String logMessage = "getVideoTimes: [" + this.displayTime + "][" + outTime[0] + "] " + this.duration + "  " + path;
 			}
 		}
 
@@ -273,7 +271,6 @@ import java.util.Locale;
 							
 						sb.append("Duration:").append(mVideoDuration).append("\n")
 						.append("Bitrate:").append(DeviceViewUtils.formatSize(mVideoBitRate)).append("/s\nFormat:").append(mime == null ? "*" : mime).append("\n");
-						String fileInfo = "showFileInFoWindow: " + sb.toString();
 					}
 				}
 				
@@ -375,28 +372,28 @@ import java.util.Locale;
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(R.layout.imagelayout, null);
 
-			holder.snapshotImage = (ImageView) view.findViewById(R.id.snapshot_image);
-			holder.checkImage = (ImageView) view.findViewById(R.id.check_image);
-			holder.flagImage = (ImageView) view.findViewById(R.id.flag_image);
+			holder.snapshotImage = view.findViewById(R.id.snapshot_image);
+			holder.checkImage = view.findViewById(R.id.check_image);
+			holder.flagImage = view.findViewById(R.id.flag_image);
 
-			holder.timeText = (TextView) view.findViewById(R.id.timeText);
-			holder.titleText = (TextView) view.findViewById(R.id.titleText);
+			holder.timeText = view.findViewById(R.id.timeText);
+			holder.titleText = view.findViewById(R.id.titleText);
 
 			holder.snapshotImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			holder.titleText.setVisibility(View.GONE);
 			holder.timeText.setVisibility(View.GONE);
 
-			float containerVire = parent.getWidth();
+			float containerWidth = parent.getWidth();
 			// Before layout the parent width is 0, so defaultItemWidth stands in.
-			if (containerVire < 1) containerVire = defaultItemWidth;
+			if (containerWidth < 1) containerWidth = defaultItemWidth;
 
 			float offset = gridView.getHorizontalSpacing();
 
 			int count = gridView.getNumColumns();
 			// Column width minus the gaps between columns. Example: width 1000, spacing 10, 3
 			// columns gives (1000 - 20) / 3 = 326.7 wide and 196 high.
-			float itemWidth = (containerVire - offset * (count - 1)) / count;
+			float itemWidth = (containerWidth - offset * (count - 1)) / count;
 			float itemHeight = itemWidth * 0.6f;
 
 			// Other sizes follow the height: check 33.3, flag 58.8, text band 49 in that example.
@@ -423,8 +420,6 @@ import java.util.Locale;
 			holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.5f);
 
 			view.setTag(holder);
-
-			String logMessage = "getView: " + position + "  " + count;
 		}
 		else {
 			holder = (ViewHolder) view.getTag();

@@ -87,8 +87,8 @@ public class PhotoPagerAdapter extends PagerAdapter
             if (pathTag instanceof String)
             {
                 final String path = (String) pathTag;
-                boolean check = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
-                if (check && path.contains("Thumbnail/Thumbnail_"))
+                boolean isImage = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
+                if (isImage && path.contains("Thumbnail/Thumbnail_"))
                 {
                     final String newPath = path.replace("Thumbnail/Thumbnail_", "");
                     if (ThumbnailManager.getInstance().fileExists(newPath))
@@ -99,27 +99,26 @@ public class PhotoPagerAdapter extends PagerAdapter
                             paths.set(index, newPath);
                             view.setTag(newPath);
                             // item changed: rebuild the page
-                            return -2;
+                            return POSITION_NONE;
                         }
                     }
                 }
                 else if(path.endsWith(".avi" + thumbSuffix))
                 {
-                    return -2;
+                    return POSITION_NONE;
                 }
             }
         }
         // item unchanged
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     // 初始化条目
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        final String dbg = "instantiateItem: " + viewWidth + "  " + viewHeight;
         View view = inflater.inflate(R.layout.lg_photo_adapter, null);
-        final PhotoView imageView = (PhotoView) view.findViewById(R.id.PhotoViewImgView);
+        final PhotoView imageView = view.findViewById(R.id.PhotoViewImgView);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setTag(imageView);
         // Both views take the size stored in viewWidth and viewHeight, which is 0 until set.
@@ -160,8 +159,8 @@ public class PhotoPagerAdapter extends PagerAdapter
         else
         {
             final String pathSign = "Thumbnail/Thumbnail_";
-            boolean check = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
-            if (check && path.contains(pathSign))
+            boolean isImage = DeviceViewUtils.isLastSegmentAnyOf(path, "jpg", "png", "jpeg");
+            if (isImage && path.contains(pathSign))
             {
                 final String newPath = path.replace(pathSign, "");
                 if (ThumbnailManager.getInstance().fileExists(newPath))
@@ -200,13 +199,13 @@ public class PhotoPagerAdapter extends PagerAdapter
         final boolean isVideo = DeviceViewUtils.isLastSegmentAnyOf(filepath, "mov", "mp4", "avi");
 
         boolean visible = invalidVideo || isVideo;
-        lxBtn sbtn = (lxBtn) view.findViewById(R.id.PhotoViewVideoBtn);
-        sbtn.setState(false, R.drawable.play_btn, R.drawable.play_btn);
-        sbtn.setVisibility(visible ? View.VISIBLE : View.GONE);
-        sbtn.setAlpha(invalidVideo ? 0.5f : 1.0f);
+        lxBtn playButton = view.findViewById(R.id.PhotoViewVideoBtn);
+        playButton.setState(false, R.drawable.play_btn, R.drawable.play_btn);
+        playButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        playButton.setAlpha(invalidVideo ? 0.5f : 1.0f);
 
-        sbtn.setTag(filepath);
-        sbtn.setOnClickListener(new View.OnClickListener() {
+        playButton.setTag(filepath);
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Object tag = v.getTag();
@@ -215,11 +214,8 @@ public class PhotoPagerAdapter extends PagerAdapter
         });
         // This must come after setOnClickListener, because setting a listener makes the view
         // clickable again.
-        sbtn.setClickable(isVideo);
+        playButton.setClickable(isVideo);
         container.addView(view);
-
-
-        final String msg = "instantiateItem:   " + path;
 
         return view;
     }
@@ -227,11 +223,6 @@ public class PhotoPagerAdapter extends PagerAdapter
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (object instanceof String) {
-            String msg = "setPrimaryItem: String:" + (String) object;
-        } else {
-            String msg = "setPrimaryItem: Object:" + object;
-        }
     }
 
     @Override
@@ -241,7 +232,6 @@ public class PhotoPagerAdapter extends PagerAdapter
 
     public final void launchPlayer(int idx, String item)
     {
-        String msg = "视频播放: " + idx + ":" + item;
         final String name = new File(item).getName();
 
         Intent intent = new Intent(context, ActPlayer.class);

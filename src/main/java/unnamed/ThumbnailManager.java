@@ -95,8 +95,6 @@ public class ThumbnailManager {
                     result = true;
                 }
             } catch (Exception e) {
-                String msg = "IsExists(): " + e;
-
             }
         }
         return result;
@@ -117,17 +115,15 @@ public class ThumbnailManager {
      * takes the larger of the two ceiling ratios, so the image fits on both axes. For example,
      * 4000x3000 into 1000x1000 gives max(4, 3) = 4.
      */
-    public final int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeigth) {
+    public final int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
         int scale = 1;
-        if (viewWidth > 0 && viewHeigth > 0) {
+        if (viewWidth > 0 && viewHeight > 0) {
             final int orgWidth = options.outWidth;
             final int orgHeight = options.outHeight;
-            if ((orgWidth > viewWidth) || (orgHeight > viewHeigth)) {
+            if ((orgWidth > viewWidth) || (orgHeight > viewHeight)) {
                 final double scaleH = Math.ceil((1.0f * orgWidth) / ((float) viewWidth));
-                final double scaleV = Math.ceil((1.0f * orgHeight) / ((float) viewHeigth));
+                final double scaleV = Math.ceil((1.0f * orgHeight) / ((float) viewHeight));
                 scale = (int) ((scaleH > scaleV) ? scaleH : scaleV);
-
-                String msg = "computeScale: " + scale + "   " + orgWidth + " " + orgHeight;
             }
         }
         return scale;
@@ -142,8 +138,6 @@ public class ThumbnailManager {
         // A non-positive size means no request, and each side is capped at 4096.
         int realWidth = width <= 0 ? MAX_SIZE : Math.min(width, MAX_SIZE);
         int realHeight = height <= 0 ? MAX_SIZE : Math.min(height, MAX_SIZE);
-        final int orgWidth = options.outWidth;
-        final int orgHeight = options.outHeight;
         // The decoder may round inSampleSize down to a power of two, so a scale of 3 can decode at
         // 2.
         options.inSampleSize = computeScale(options, realWidth, realHeight);
@@ -152,9 +146,6 @@ public class ThumbnailManager {
         try {
             // Errors are swallowed, and a null result means the file could not be decoded.
             bitmap = BitmapFactory.decodeFile(path, options);
-            if (bitmap != null) {
-                String msg = "decodeThumbBitmapForFile: " + options.inSampleSize + "  " + orgWidth + "x" + orgHeight + "  ->  " + bitmap.getWidth() + "x" + bitmap.getHeight() + "(" + realWidth + "x" + realHeight + ")";
-            }
         } catch (Exception e) {
         }
         return bitmap;
@@ -245,9 +236,7 @@ public class ThumbnailManager {
     }
 
     public static Bitmap decodeThumbnailOf(ThumbnailManager thumbnailManager, String photoPath, int x, int y) {
-        Bitmap pict = thumbnailManager.decodeBitmapFromFile(photoPath, x, y);
-
-        return pict;
+        return thumbnailManager.decodeBitmapFromFile(photoPath, x, y);
     }
 
     public static void cacheBitmapOf(ThumbnailManager thumbnailManager, String photoPath, Bitmap bmp) {
@@ -278,7 +267,7 @@ public class ThumbnailManager {
             int ratio = Math.max(bitmap.getHeight() / targetH, 1);
             int thumbW = bitmap.getWidth() / ratio;
             int thumbH = bitmap.getHeight() / ratio;
-            Bitmap b2 = Bitmap.createScaledBitmap(bitmap, thumbW, thumbH, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, thumbW, thumbH, true);
 
             File file = new File(filePath);
             // Any existing file is deleted before writing, so a failed write leaves no old
@@ -287,7 +276,7 @@ public class ThumbnailManager {
                 file.delete();
             }
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                b2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
             // Any exception gives false.

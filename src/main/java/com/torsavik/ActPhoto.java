@@ -161,7 +161,6 @@ public class ActPhoto extends AppCompatActivity
 			FragmentManager fragmentManager = getSupportFragmentManager();
 
 			List<Fragment> frgmlist = fragmentManager.getFragments();
-			String fragmentsMsg = "onCreate -->frgmlist: " + (frgmlist != null ? frgmlist.size() : -1);
 			if (frgmlist != null)
 			{
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -190,7 +189,6 @@ public class ActPhoto extends AppCompatActivity
 
 		deletedPaths.clear();
 
-		String selectionMsg = "CurSelItem:" + currentItemPath + "  " + (pathList == null ? 0 : pathList.length);
 		if (pathList != null && pathList.length > 0)
 		{
 			photoAdapter.setPaths(Arrays.asList(pathList), null);
@@ -229,9 +227,9 @@ public class ActPhoto extends AppCompatActivity
 	public final void setResultAndFinish()
 	{
 		// Always reports RESULT_OK, with an empty array when nothing was deleted.
-		Intent reti = new Intent();
-		reti.putExtra("DelPaths", deletedPaths.toArray(new String[0]));
-		setResult(Activity.RESULT_OK, reti);
+		Intent result = new Intent();
+		result.putExtra("DelPaths", deletedPaths.toArray(new String[0]));
+		setResult(Activity.RESULT_OK, result);
 
 		finish();
 	}
@@ -245,25 +243,23 @@ public class ActPhoto extends AppCompatActivity
 		float sw = screenSize.x;
 		float sh = screenSize.y;
 		float minLen = Math.min(sw, sh);
-		// With a 1080x1920 screen, minLen is 1080, meg is 27 and buttonSize is 118.8. Delete sits
+		// With a 1080x1920 screen, minLen is 1080, margin is 27 and buttonSize is 118.8. Delete sits
 		// at x 934.2, file info at 815.4 and share at 696.6. countText starts at 172.8 and is
 		// 356.4 wide.
-		float meg = 0.025f * minLen;
+		float margin = 0.025f * minLen;
 		buttonSize = minLen * 0.11f;
-		float lft = 0, x;
+		float top = 0, x;
 		DeviceViewUtils.setFrameLayoutFrame(0, 0, sw, buttonSize, topView);
-		DeviceViewUtils.setFrameLayoutFrame(meg, 0, buttonSize, buttonSize, returnButton);
-		DeviceViewUtils.setFrameLayoutFrame(meg + buttonSize + meg, 0, 3 * buttonSize, buttonSize, countText);
+		DeviceViewUtils.setFrameLayoutFrame(margin, 0, buttonSize, buttonSize, returnButton);
+		DeviceViewUtils.setFrameLayoutFrame(margin + buttonSize + margin, 0, 3 * buttonSize, buttonSize, countText);
 
 		DeviceViewUtils.setFrameLayoutFrame(0, 0, sw, buttonSize, titleText);
-		x = sw - buttonSize - meg;
-		DeviceViewUtils.setFrameLayoutFrame(x, lft, buttonSize, buttonSize, deleteButton);
+		x = sw - buttonSize - margin;
+		DeviceViewUtils.setFrameLayoutFrame(x, top, buttonSize, buttonSize, deleteButton);
 		x -= buttonSize;
-		DeviceViewUtils.setFrameLayoutFrame(x, lft, buttonSize, buttonSize, fileInfoButton);
+		DeviceViewUtils.setFrameLayoutFrame(x, top, buttonSize, buttonSize, fileInfoButton);
 		x -= buttonSize;
-		DeviceViewUtils.setFrameLayoutFrame(x, lft, buttonSize, buttonSize, shareButton);
-
-		String layoutMsg = "onUpdataLayout: " + buttonSize + " " + minLen + "  " + sh;
+		DeviceViewUtils.setFrameLayoutFrame(x, top, buttonSize, buttonSize, shareButton);
 
 		photoAdapter.viewWidth = sw;
 		photoAdapter.viewHeight = sh;
@@ -300,14 +296,13 @@ public class ActPhoto extends AppCompatActivity
 		int screenW = metrics.widthPixels;
 		int screenH = metrics.heightPixels;
 
-		// All sizes follow the screen height. With screenH 1080, watermarkWidth is 540 and
-		// warterMarkHeight is 1080. infoViewHeight is then 54, which is also the padding. The
+		// All sizes follow the screen height. With screenH 1080, popupHeight is 540 and
+		// popupWidth is 1080. infoViewHeight is then 54, which is also the padding. The
 		// popup is therefore 1080 wide and 540 tall.
-		float watermarkWidth = 0.5f * screenH;
-		float warterMarkHeight = watermarkWidth * 1000f / 500f;
+		float popupHeight = 0.5f * screenH;
+		float popupWidth = popupHeight * 1000f / 500f;
 
-		float infoViewWidth = watermarkWidth;
-		float infoViewHeight = 0.1f * infoViewWidth;
+		float infoViewHeight = 0.1f * popupHeight;
 		int padding = (int) infoViewHeight;
 
 		FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
@@ -324,8 +319,8 @@ public class ActPhoto extends AppCompatActivity
 		infoView.setLineSpacing(infoViewHeight, 0.25f);
 
 		String info = null;
-		DeviceViewUtils.setFrameLayoutFrame(0, 0, warterMarkHeight, infoViewWidth, infoView);
-		DeviceViewUtils.setRoundedBackground(0x80000000, 2, -1, 0.05f * infoViewWidth, infoView);
+		DeviceViewUtils.setFrameLayoutFrame(0, 0, popupWidth, popupHeight, infoView);
+		DeviceViewUtils.setRoundedBackground(0x80000000, 2, Color.WHITE, 0.05f * popupHeight, infoView);
 
 		try
 		{
@@ -335,13 +330,13 @@ public class ActPhoto extends AppCompatActivity
 			szh = "0";
 			if (isImage)
 			{
-				BitmapFactory.Options ipt = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// inJustDecodeBounds reads only the dimensions and allocates no bitmap. If
 				// decoding fails, outWidth and outHeight are -1.
-				ipt.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(infoPath, ipt);
-				szw = "" + ipt.outWidth;
-				szh = "" + ipt.outHeight;
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(infoPath, options);
+				szw = "" + options.outWidth;
+				szh = "" + options.outHeight;
 			}
 			else if (DeviceViewUtils.isLastSegmentAnyOf(infoPath, "mov", "avi", "mp4"))
 			{
@@ -393,8 +388,6 @@ public class ActPhoto extends AppCompatActivity
 				info = getString(R.string.album_file_info_videoDur) + String.format(Locale.ENGLISH, "%02d:%02d", min, sec) + "\n" +
 						getString(R.string.album_file_info_bitrate) + DeviceViewUtils.formatSizeLowercase(vbrt) + "/s\n" +
 						getString(R.string.album_file_info_mimetype) + (mime == null ? "*" : mime) + "\n";
-
-				String infoMsg = "showFileInFoWindow: " + info;
 			}
 			String sctime = null;
 			String smtime;
@@ -425,7 +418,7 @@ public class ActPhoto extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		fileInfoPopup = new PopupWindow(layout, (int) warterMarkHeight, (int) infoViewWidth);
+		fileInfoPopup = new PopupWindow(layout, (int) popupWidth, (int) popupHeight);
 		// A background drawable is set so that touches outside the popup can dismiss it. Focusable
 		// also lets back dismiss it.
 		fileInfoPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
@@ -444,26 +437,26 @@ public class ActPhoto extends AppCompatActivity
 		// half the spare height centres the popup when mainView fills the screen. For example,
 		// with screenW 1920 and screenH 1080, the offsets are (1920-1080)/2 = 420 and -1080+270 =
 		// -810.
-		fileInfoPopup.showAsDropDown(mainView, (int) (screenW - warterMarkHeight) / 2, (int) (-screenH + (screenH - infoViewWidth) / 2));
+		fileInfoPopup.showAsDropDown(mainView, (int) (screenW - popupWidth) / 2, (int) (-screenH + (screenH - popupHeight) / 2));
 	}
 
 	public final void initViews()
 	{
-		mainView = (FrameLayout) findViewById(R.id.ActPhotoMainView);
-		topView = (FrameLayout) findViewById(R.id.ActPhotoTopView);
+		mainView = findViewById(R.id.ActPhotoMainView);
+		topView = findViewById(R.id.ActPhotoTopView);
 
-		countText = (TextView) findViewById(R.id.ActPhotoCountText);
-		titleText = (TextView) findViewById(R.id.ActPhotoTitleText);
-		deleteButton = (lxImg) findViewById(R.id.ActPhotoDelBtn);
+		countText = findViewById(R.id.ActPhotoCountText);
+		titleText = findViewById(R.id.ActPhotoTitleText);
+		deleteButton = findViewById(R.id.ActPhotoDelBtn);
 		deleteButton.setState(false, R.drawable.deletebtn_nor, R.drawable.deletebtn_sel);
-		fileInfoButton = (lxImg) findViewById(R.id.ActPhotoFileInFoBtn);
+		fileInfoButton = findViewById(R.id.ActPhotoFileInFoBtn);
 		fileInfoButton.setState(false, R.drawable.fileinfor_nor, R.drawable.fileinfor_sel);
-		shareButton = (lxImg) findViewById(R.id.ActPhotoShareBtn);
+		shareButton = findViewById(R.id.ActPhotoShareBtn);
 		shareButton.setState(false, R.drawable.forwardbtn_nor, R.drawable.forwardbtn_sel);
-		returnButton = (lxImg) findViewById(R.id.ActPhotoReturnBtn);
+		returnButton = findViewById(R.id.ActPhotoReturnBtn);
 		returnButton.setState(false, R.drawable.return_nor, R.drawable.return_sel);
 
-		viewPager = (HackyViewPager) findViewById(R.id.ActPhotoViewPager);
+		viewPager = findViewById(R.id.ActPhotoViewPager);
 		photoAdapter = new PhotoPagerAdapter(ActPhoto.this);
 		viewPager.setAdapter(photoAdapter);
 
@@ -527,7 +520,6 @@ public class ActPhoto extends AppCompatActivity
 
 		// sharePath is stored before sharing so the permission callback can retry the same file.
 		sharePath = path;
-		String shareMsg = "分享: " + viewPager.getCurrentItem() + "  " + path;
 		int res = -1;
 		boolean isImage = DeviceViewUtils.isLastSegmentAnyOf(path, "jpeg", "jpg", "png", "gif");
 		if (isImage)
@@ -598,7 +590,6 @@ public class ActPhoto extends AppCompatActivity
 			String item = photoAdapter.getPaths().get(idx);
 			countText.setText(s);
 			titleText.setText(MediaGridAdapter.formatDateFromName(item));
-			String selectedMsg = "onPageSelected: " + item;
 		}
 
 		@Override
@@ -615,8 +606,6 @@ public class ActPhoto extends AppCompatActivity
 
 		// Sizes depend on the current screen, so every rotation recomputes them.
 		updateLayout();
-
-		String orientationMsg = "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 	}
 
 	@Override

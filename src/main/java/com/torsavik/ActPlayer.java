@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -54,7 +55,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
     public ProgressBar loadProgress = null;
 
     public FrameLayout topBar = null;
-    public Button breakButton = null;
+    public Button backButton = null;
     public TextView titleText = null;
     public Button photoButton = null;
 
@@ -71,7 +72,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         loadProgress = findViewById(R.id.lgPlayerLoadProgress);
 
         topBar = findViewById(R.id.lgPlayerTobBar);
-        breakButton = findViewById(R.id.lgPlayerBreakBtn);
+        backButton = findViewById(R.id.lgPlayerBreakBtn);
         titleText = findViewById(R.id.lgPlayerTitle);
         photoButton = findViewById(R.id.lgPlayerPhotoBtn);
 
@@ -81,7 +82,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         timeText = findViewById(R.id.lgPlayerTimeText);
         timeProgress = findViewById(R.id.lgPlayerTimeProgress);
 
-        breakButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         // 播放器不要拍照
         photoButton.setVisibility(View.GONE);
 
@@ -103,28 +104,28 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
     public final void layoutView(DisplayMetrics displayMetrics){
         float x,y;
         float w,h;
-        float itemWidth = displayMetrics.widthPixels;
-        float itemHeight = displayMetrics.heightPixels;
-        float xBorder = 0.025f * itemHeight;
-        float barHeight = 0.11f * itemHeight;
+        float screenWidth = displayMetrics.widthPixels;
+        float screenHeight = displayMetrics.heightPixels;
+        float xBorder = 0.025f * screenHeight;
+        float barHeight = 0.11f * screenHeight;
 
         x = 0;
         y = 0;
-        w = itemWidth;
-        h = itemHeight + 10;
+        w = screenWidth;
+        h = screenHeight + 10;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w, h, eglView);
 
         // A square spinner one bar high, centred on screen. On a 2400x1080 display the bar is
         // 118.8 px, so x = 1140.6 and y = 480.6.
-        x = (itemWidth - barHeight) / 2;
-        y = (itemHeight - barHeight) / 2;
+        x = (screenWidth - barHeight) / 2;
+        y = (screenHeight - barHeight) / 2;
         w = h = barHeight;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, loadProgress);
 
         // 0.顶部栏
         x = 0;
         y = 0;
-        w = itemWidth;
+        w = screenWidth;
         h = barHeight;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, topBar);
 
@@ -133,24 +134,24 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         y = 0;
         h = barHeight;
         w = barHeight;
-        DeviceViewUtils.setFrameLayoutFrame(x,y,w, h, breakButton);
+        DeviceViewUtils.setFrameLayoutFrame(x,y,w, h, backButton);
 
         // 2.顶部栏-标题Title
         x = barHeight;
         y = 0;
-        w = itemWidth - barHeight * 2;
+        w = screenWidth - barHeight * 2;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, titleText);
 
         // 3.顶部栏-抓拍键
-        x = itemWidth - barHeight;
+        x = screenWidth - barHeight;
         y = 0;
         w = barHeight;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w, h, photoButton);
 
         // 底部状态栏
         x = 0;
-        y = (itemHeight - barHeight);
-        w = itemWidth;
+        y = (screenHeight - barHeight);
+        w = screenWidth;
         h = barHeight;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, stateView);
 
@@ -166,27 +167,27 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         y = (barHeight - barHeight / 8) / 2;
         // This leaves xBorder at both ends plus the play button's width. touchView uses the same
         // frame, so touches line up with the bar.
-        w = itemWidth - xBorder - barHeight - xBorder;
+        w = screenWidth - xBorder - barHeight - xBorder;
         h = barHeight / 8;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w, h, timeProgress);
 
         // 触摸条
         x = xBorder + barHeight;
         y = 0;
-        w = itemWidth - xBorder - barHeight - xBorder;
+        w = screenWidth - xBorder - barHeight - xBorder;
         h = barHeight;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, touchView);
 
         // 时间文本
         x = 0;
         y = barHeight / 2;
-        w = itemWidth;
+        w = screenWidth;
         h = barHeight / 2;
         DeviceViewUtils.setFrameLayoutFrame(x,y,w,h, timeText);
 
-        // Unit 0 is COMPLEX_UNIT_PX, so both sizes are in raw pixels and scale with bar height.
-        titleText.setTextSize(0, barHeight * 0.4f);
-        timeText.setTextSize(0, barHeight / 2 * 0.6f);
+        // Both sizes are in raw pixels (COMPLEX_UNIT_PX) and scale with bar height.
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, barHeight * 0.4f);
+        timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, barHeight / 2 * 0.6f);
 
     }
 
@@ -201,25 +202,25 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
     public final void updateTime(int curTime, int durTime){
 
         int seconds = curTime / 1000;
-        int m = seconds % 60;
-        // h holds total minutes and m the remaining seconds, and minutes never wrap into hours:
-        // 3725000 ms gives 3725 s, so "62:05". Remainders under a second are dropped, so 65999 ms
-        // shows as "01:05".
-        int h = seconds / 60;
+        int curSec = seconds % 60;
+        // curMin holds total minutes and curSec the remaining seconds, and minutes never wrap into
+        // hours: 3725000 ms gives 3725 s, so "62:05". Remainders under a second are dropped, so
+        // 65999 ms shows as "01:05".
+        int curMin = seconds / 60;
         //noinspection SpellCheckingInspection
-        int seconds2 = durTime / 1000;
-        int m2 =  seconds2 % 60;
-        int h2 = seconds2 / 60;
-        String t = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", h, m, h2, m2);
+        int durSeconds = durTime / 1000;
+        int durSec =  durSeconds % 60;
+        int durMin = durSeconds / 60;
+        String t = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", curMin, curSec, durMin, durSec);
         timeText.setText(t);
 
         touchView.touchEnabled = true;
         // The slider range is the duration in ms. A zero duration gives a range of 0 to 0.
-        touchView.maxValue = (float) durTime;
+        touchView.maxValue = durTime;
         touchView.minValue = 0;
-        touchView.currentValue = (float) curTime;
-        timeProgress.setMax((int) durTime);
-        timeProgress.setProgress((int) curTime);
+        touchView.currentValue = curTime;
+        timeProgress.setMax(durTime);
+        timeProgress.setProgress(curTime);
     }
 
     public final void onStopPlay(){
@@ -283,7 +284,6 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
 
             FragmentManager fm = this.getSupportFragmentManager();
             List<Fragment> frgmList = fm.getFragments();
-            String info = "onCreate -->frgmlist: " +(frgmList!=null ? frgmList.size() : -1);
 
             // With a null list, nothing is removed and nothing is committed.
             if(frgmList != null){
@@ -331,9 +331,6 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
                 if (avPlayer == null) return;
                 // 播放
                 int ret = avPlayer.StartPlay(false, -1, path);
-                String infoMsg = "播放路径: " + path;
-
-                infoMsg = "onCreate: " +ret+"  "+(ret < 0 ? "打开失败" : "打开成功");
                 // 检查播放结果
                 if (ret < 0) {
                     DeviceViewUtils.showToast(ActPlayer.this, getString(R.string.ShowMsg_OpenFail));
@@ -438,8 +435,6 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
 
         if (sender == null) return;
 
-        String infoMsg = "lgAVPlayerSateCallbac: " + "" + state;
-
         switch (state){
             case Start:
                 loadProgress.setVisibility(View.GONE);
@@ -450,7 +445,6 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
                 finish();
                 break;
             case Error:
-                infoMsg = "lgAVPlayerSateCallbac: " + "" + state;
                 DeviceViewUtils.showToast(this, getString(R.string.ShowMsg_OpenFail));
                 break;
         }
@@ -483,8 +477,8 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
         // For any other type, only a render is requested and no new data is set.
         if (type == 0) {
             // 由java层从jpeg数据加载出bitmap。
-            Bitmap mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            eglView.set(mBitmap);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            eglView.set(bitmap);
         } else if (type == 1) {
             eglView.set(data, width, height);
 
@@ -671,7 +665,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
                     // Reset to -1 before posting, so each timeout sends only one hide message
                     // until the bars are shown again.
                     lastInteractionTime = -1;
-                    uiHandler.sendEmptyMessage(MSG_UPDATE_SHOW_CONTROLLER);
+                    uiHandler.sendEmptyMessage(MSG_HIDE_CONTROLLER);
                 }
             }
         }
@@ -681,7 +675,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
     /**
      * 消息：自动隐藏控件，更新播放进度
      */
-    public static final int MSG_UPDATE_SHOW_CONTROLLER = 1;
+    public static final int MSG_HIDE_CONTROLLER = 1;
     public static final int MSG_UPDATE_PLAY_PROGRESS = 3;
     public final void setControlsVisibility(int visibility)
     {
@@ -710,7 +704,7 @@ public class ActPlayer extends AppCompatActivity implements lxAVPlayer.AVPlayerI
 
                     break;
                 }
-                case MSG_UPDATE_SHOW_CONTROLLER: {
+                case MSG_HIDE_CONTROLLER: {
                     setControlsVisibility(View.GONE);
                     break;
                 }

@@ -110,7 +110,7 @@ public class AlbumTest {
         ActPlayer failed = open(photo, ActPlayer.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(failed.getString(R.string.ShowMsg_OpenFail), ShadowToast.getTextOfLatestToast());
-        ShadowView.clickOn(failed.breakButton);
+        ShadowView.clickOn(failed.backButton);
         assertTrue(failed.isFinishing());
 
         ShadowView.clickOn(playButton(photo, video)); // left again within half a second
