@@ -50,7 +50,7 @@ import unnamed.DeviceViewUtils;
 import unnamed.MediaGridAdapter;
 import unnamed.PathUtil;
 
-/** Issue 6: the album side (jobs 11-21) on files of the test's own, one a video the app records. */
+/** The album side (file types, album, viewer, player) on files of the test's own, one a video the app records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class AlbumTest {

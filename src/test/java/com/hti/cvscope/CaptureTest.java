@@ -45,7 +45,7 @@ import java.util.List;
 import unnamed.PathUtil;
 import unnamed.RtspPlayer;
 
-/** Jobs 3, 4, 5, 8, 9 (issue 5): photos, recordings and their settings, from ActCtrl with the Lgc stand-in. */
+/** Photos, recordings, the mode button and their settings, from ActCtrl with the Lgc stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class CaptureTest {

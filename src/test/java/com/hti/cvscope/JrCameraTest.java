@@ -41,7 +41,7 @@ import unnamed.BaseController;
 import unnamed.PlayerManager;
 import unnamed.RtspPlayer;
 
-/** The JR camera family (issue 4): jobs 2, 6, 7, 10 and key events 1, 2, 4 with the stand-in camera. */
+/** The JR camera family: live view, light, Wi-Fi, reboot and key events 1, 2, 4 with the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class JrCameraTest {
@@ -78,7 +78,7 @@ public class JrCameraTest {
         RtspPlayer.rtspPort = rtspPort0;
     }
 
-    @Test // job 2: the camera's picture is what the live view shows
+    @Test // the camera's picture is what the live view shows
     public void cameraPictureReachesLiveView() throws Exception {
         startLive();
         assertEquals(BaseController.DeviceType.JR, sdk.getDeviceType());
@@ -102,7 +102,7 @@ public class JrCameraTest {
         assertTrue("not restarted", TestSupport.waitFor(() -> act.lastFrame != null, 3000));
     }
 
-    @Test // job 6: the light button steps 0→1→2→3→0 and each level reaches the camera
+    @Test // the light button steps 0→1→2→3→0 and each level reaches the camera
     public void lightButtonStepsLevelsToCamera() throws Exception {
         startLive();
         int[] icons = {R.drawable.dengpao1_nor, R.drawable.dengpao2_nor, R.drawable.dengpao3_nor, R.drawable.dengpao0_nor};
@@ -117,7 +117,7 @@ public class JrCameraTest {
         assertTrue(sdk.setExposureIso(1) >= 0);
     }
 
-    @Test // job 7: the form fills from the camera's replies (10, 11); Apply sets them; OK reboots
+    @Test // Wi-Fi: the form fills from the camera's replies (10, 11); Apply sets them; OK reboots
     public void wifiFormShowsAndAppliesCameraCredentials() throws Exception {
         startLive();
         cam.ssid = "Shop-Cam";
@@ -141,7 +141,7 @@ public class JrCameraTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
     }
 
-    @Test // job 10 (and job 2: losing the link stops a recording): reboot drops and restores the link
+    @Test // reboot drops and restores the link, and losing the link stops a recording
     public void rebootFromMenuDropsAndRestoresLink() throws Exception {
         startLive();
         act.modeBtn.performClick();
@@ -151,7 +151,7 @@ public class JrCameraTest {
         act.settingsBtn.performClick();
         tapMenuItem(3);
         assertEquals(act.getString(R.string.rebootOkTip), act.promptView.messageView.getText().toString());
-        // The drop may end before the test looks; the recording it stops (job 2) stays stopped.
+        // The drop may end before the test looks; the recording it stops stays stopped.
         assertTrue("link kept", TestSupport.waitFor(() -> act.eglView.getRecState() == 0, 3000));
         assertEquals(1, cam.reboots);
         assertFalse(act.recordBtn.getSel());
@@ -160,7 +160,7 @@ public class JrCameraTest {
         assertTrue("link not back", TestSupport.waitFor(() -> sdk.isConnected() && act.lastFrame != null, 8000));
     }
 
-    @Test // jobs 3 and 4 from the camera: key 1 takes a photo, 2 starts and 4 stops a recording
+    @Test // photos and recordings from the camera: key 1 takes a photo, 2 starts and 4 stops a recording
     public void cameraKeysTakePhotoAndRecord() throws Exception {
         startLive();
         File pictures = act.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

@@ -45,7 +45,7 @@ import unnamed.CameraController;
 import unnamed.PlayerManager;
 import unnamed.RtspPlayer;
 
-/** Jobs 2, 3/4 (camera buttons), 6, 7 and 10 with the Lgc stand-in camera, from the launcher screen. */
+/** Live view, camera buttons (photo, video), light, Wi-Fi and reboot with the Lgc stand-in camera, from the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class LgcCameraTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.PathUtil;
 
 /**
- * Issue 2: the screens open from the intents the app sends. AlbumTest walks them down (and takes
+ * The screens open from the intents the app sends. AlbumTest walks them down (and takes
  * the player's back); this walk comes back up through each screen's own back control.
  */
 @RunWith(RobolectricTestRunner.class)
