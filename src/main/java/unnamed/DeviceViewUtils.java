@@ -767,7 +767,7 @@ public class DeviceViewUtils
         try
         {
             StatFs statFs = new StatFs(path.getPath());
-            // The long getters keep block size times block count from overflowing on large
+            // The long getters keep block size times available blocks from overflowing on large
             // volumes.
             long blockSizeLong = statFs.getBlockSizeLong();
             long blockCountAvail = statFs.getAvailableBlocksLong();
